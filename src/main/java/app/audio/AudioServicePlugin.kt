@@ -24,10 +24,10 @@ import androidx.media3.common.util.UnstableApi
 import androidx.media3.session.MediaController
 import androidx.media3.session.SessionToken
 import app.audio.channel.EmbedCodes
-import app.mediasession.MediaSessionServiceCallbackStub
+import app.mediasession.MediaSessionServiceCallback.MediaSessionServiceCallbackStub
 import app.media.MediaSessionController
 import app.media.ServiceConnector
-import app.media.indexOfMediaItem
+import app.media.PlaylistUtilsKt.indexOfMediaItem
 import com.google.common.util.concurrent.ListenableFuture
 import com.peltalix.adventures_in_odyssey_flutter_app.media_session.AIOMediaSessionService
 import io.flutter.embedding.engine.plugins.FlutterPlugin
@@ -294,7 +294,7 @@ internal class AudioServicePlugin : MediaSessionServiceCallbackStub(), FlutterPl
             waitForMediaController()
             val call = call as Map<String, Any>
             val mediaItem =
-                AudioServiceMediaItem.factory.fromMap(
+                AudioServiceMediaItem.fromMap(
                     call["mediaItem"] as Map<String, Any>
                 ).toMediaItem()
             val player = mediaPlayer ?: throw Exception("player not initialized")
@@ -306,11 +306,11 @@ internal class AudioServicePlugin : MediaSessionServiceCallbackStub(), FlutterPl
 
             // A match replaces the item in place, which keeps its queue position. No match appends
             // it, and its index is then looked up again.
-            var index = player.indexOfMediaItem(mediaItem)
+            var index = indexOfMediaItem(player, mediaItem)
             if (index == C.INDEX_UNSET) {
                 Log.d(LOG_TAG, "setMediaItem: mediaItem not in queue, adding it")
                 player.addMediaItem(mediaItem)
-                index = player.indexOfMediaItem(mediaItem)
+                index = indexOfMediaItem(player, mediaItem)
             } else {
                 player.replaceMediaItem(index, mediaItem)
             }
@@ -398,7 +398,7 @@ internal class AudioServicePlugin : MediaSessionServiceCallbackStub(), FlutterPl
                     if (rawMediaItem != null) {
                         val map = rawMediaItem as Map<String, Any>
                         mediaItems.add(
-                            AudioServiceMediaItem.factory.fromMap(map).toMediaItem()
+                            AudioServiceMediaItem.fromMap(map).toMediaItem()
                         )
                     }
                 }
@@ -474,7 +474,7 @@ internal class AudioServicePlugin : MediaSessionServiceCallbackStub(), FlutterPl
                     val mediaItem = effectiveQueue[newIndex]
 
 
-                    val oldIndex = player.indexOfMediaItem(mediaItem)
+                    val oldIndex = indexOfMediaItem(player, mediaItem)
                     if (oldIndex == C.INDEX_UNSET) {
                         Log.d(
                             LOG_TAG,
@@ -540,7 +540,7 @@ internal class AudioServicePlugin : MediaSessionServiceCallbackStub(), FlutterPl
                 waitForMediaController()
                 // Only records the state. The player is never driven from it here.
                 val newState = setPlaybackState(
-                    AudioServicePlaybackState.factory.fromMap(
+                    AudioServicePlaybackState.fromMap(
                         call!!["state"] as Map<String, Any>
                     )
                 )

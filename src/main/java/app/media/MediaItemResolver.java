@@ -4,14 +4,13 @@ import android.net.Uri;
 
 import com.peltalix.adventures_in_odyssey_flutter_app.media_session.AIOMediaSessionService;
 
-import t1.b0_2;
-import t1.c0_2;
-import t1.o_2;
+import androidx.media3.datasource.DataSpec;
+import androidx.media3.datasource.ResolvingDataSource;
 
 /**
  * Every data spec is resolved through the service, using the path fixed at construction.
  */
-public final class MediaItemResolver implements b0_2.b_2 {
+public final class MediaItemResolver implements ResolvingDataSource.Resolver {
   public final AIOMediaSessionService service;
   public final String path;
 
@@ -21,13 +20,13 @@ public final class MediaItemResolver implements b0_2.b_2 {
   }
 
   @Override
-  public Uri a(Uri uri) {
-    return c0_2.a(this, uri);
+  public Uri resolveReportedUri(Uri uri) {
+    return ResolvingDataSource.Resolver.super.resolveReportedUri(uri);
   }
 
   @Override
-  public final o_2 b(o_2 dataSpec) {
+  public final DataSpec resolveDataSpec(DataSpec dataSpec) {
     // The same service and path pair is used for every spec this resolver handles.
-    return AIOMediaSessionService.MediaSourceFactory.resolveDataSpecFor(service, path, dataSpec);
+    return service.resolveDataSpec(service, path, dataSpec);
   }
 }

@@ -2,27 +2,27 @@ package app.media;
 
 import android.util.Log;
 
-import c4.e0_2;
+import androidx.media3.session.MediaController;
 
-import o1.v_2;
+import androidx.media3.common.ForwardingPlayer;
 
-import uf.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class MediaSessionController extends v_2 {
-  public static final Companion companion = new Companion((uf.g_2) null);
+public final class MediaSessionController extends ForwardingPlayer {
+  public static final Companion companion = new Companion((kotlin.jvm.internal.DefaultConstructorMarker) null);
 
   /**
    * Hands the controller to the superclass first; the "init" log line fires once per constructed
    * instance.
    */
-  public MediaSessionController(e0_2 mediaController) {
+  public MediaSessionController(MediaController mediaController) {
     super(mediaController);
-    l_2.e(mediaController, "mediaController");
+    Intrinsics.checkNotNullParameter(mediaController, "mediaController");
     Log.d("AIOMediaController", "init");
   }
 
   public static final class Companion {
-    public /* synthetic */ Companion(uf.g_2 marker) { this(); }
+    public /* synthetic */ Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) { this(); }
 
     public Companion() {
     }

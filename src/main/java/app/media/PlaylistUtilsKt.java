@@ -5,27 +5,27 @@ import android.net.Uri;
 import java.util.Iterator;
 import java.util.Set;
 
-import mi.j_2;
+import kotlin.text.Regex;
 
-import o1.a0_2;
-import o1.o0_2;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.Player;
 
-import uf.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class PlaylistUtilsKt {
   /**
    * Returns the first index whose item equals mediaItem or whose field a equals mediaItem.a, or -1
    * if none. The scan is linear in the item count.
    */
-  public static final int indexOfMediaItem(o0_2 items,  a0_2 mediaItem) {
-    l_2.e(items, "<this>");
-    l_2.e(mediaItem, "mediaItem");
-    int count = items.g();
+  public static final int indexOfMediaItem(Player items,  MediaItem mediaItem) {
+    Intrinsics.checkNotNullParameter(items, "<this>");
+    Intrinsics.checkNotNullParameter(mediaItem, "mediaItem");
+    int count = items.getMediaItemCount();
     for (int i = 0; i < count; i++) {
-      if (l_2.a(items.c(i), mediaItem)) {
+      if (Intrinsics.areEqual(items.getMediaItemAt(i), mediaItem)) {
         return i;
       }
-      if (l_2.a(items.c(i).a, mediaItem.a)) {
+      if (Intrinsics.areEqual(items.getMediaItemAt(i).mediaId, mediaItem.mediaId)) {
         return i;
       }
     }
@@ -38,15 +38,15 @@ public abstract class PlaylistUtilsKt {
    * value.
    */
   public static final Uri removeQueryParam(Uri uri,  String key) {
-    l_2.e(uri, "<this>");
-    l_2.e(key, "key");
+    Intrinsics.checkNotNullParameter(uri, "<this>");
+    Intrinsics.checkNotNullParameter(key, "key");
     if (!uri.isHierarchical()) {
       return uri;
     }
-    if (l_2.a(uri.getScheme(), "file")) {
+    if (Intrinsics.areEqual(uri.getScheme(), "file")) {
       // file URIs carry parameters between "##" markers instead of a query
-      Uri parsed = Uri.parse(new j_2("\"((##)|(%23%23))" + key + "=.*((##)|(%23%23))").e(uri.toString(), ""));
-      l_2.d(parsed, "parse(...)");
+      Uri parsed = Uri.parse(new Regex("((##)|(%23%23))" + key + "=.*((##)|(%23%23))").replace(uri.toString(), ""));
+      Intrinsics.checkNotNullExpressionValue(parsed, "parse(...)");
       return parsed;
     }
     Set<String> queryParameterNames = uri.getQueryParameterNames();
@@ -54,12 +54,12 @@ public abstract class PlaylistUtilsKt {
     Iterator it = queryParameterNames.iterator();
     while (it.hasNext()) {
       String name = (String) it.next();
-      if (!l_2.a(name, key)) {
+      if (!Intrinsics.areEqual(name, key)) {
         builder.appendQueryParameter(name, uri.getQueryParameter(name));
       }
     }
     Uri built = builder.build();
-    l_2.d(built, "build(...)");
+    Intrinsics.checkNotNullExpressionValue(built, "build(...)");
     return built;
   }
 }

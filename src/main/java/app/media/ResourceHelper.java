@@ -7,7 +7,7 @@ import android.util.Log;
 
 import app.resources.ErrorCodes;
 
-import hf.o_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -16,13 +16,13 @@ import java.util.ListIterator;
 import java.util.Map;
 import java.util.Set;
 
-import mi.j_2;
+import kotlin.text.Regex;
 
-import uf.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ResourceHelper {
   public static final class Companion {
-    public /* synthetic */ Companion(uf.g_2 marker) { this(); }
+    public /* synthetic */ Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) { this(); }
 
     /**
      * Resolves a "type/name" string; for example, "drawable/icon" becomes getIdentifier("icon",
@@ -30,15 +30,15 @@ public abstract class ResourceHelper {
      * error and returns the fallback id.
      */
     public final int getResourceId( Resources resources, Context context, String resourceString) {
-      l_2.e(resources, "resources");
-      l_2.e(context, "context");
+      Intrinsics.checkNotNullParameter(resources, "resources");
+      Intrinsics.checkNotNullParameter(context, "context");
       String formattedResourceString;
       if (resourceString == null) {
         formattedResourceString = "Resource is null";
       } else {
         // A limit of 0 plus the trim below drop trailing empty segments, so "drawable/icon/" still
         // gives two parts, while "icon" or "a/b/c" fail.
-        List split = new j_2("/").f(resourceString, 0);
+        List split = new Regex("/").split(resourceString, 0);
         List parts;
         // drop trailing empty segments
         trimmed: {
@@ -46,12 +46,12 @@ public abstract class ResourceHelper {
             ListIterator listIterator = split.listIterator(split.size());
             while (listIterator.hasPrevious()) {
               if (((String) listIterator.previous()).length() != 0) {
-                parts = o_2.u0((Iterable) split, listIterator.nextIndex() + 1);
+                parts = CollectionsKt.take((Iterable) split, listIterator.nextIndex() + 1);
                 break trimmed;
               }
             }
           }
-          parts = o_2.h();
+          parts = CollectionsKt.emptyList();
         }
         String[] strArr = (String[]) ((Collection) parts).toArray(new String[0]);
         if (strArr.length == 2) {
@@ -77,7 +77,7 @@ public abstract class ResourceHelper {
     public final Bundle toBundle(Map map) {
       if (map == null) {
         Bundle bundle3 = Bundle.EMPTY;
-        l_2.d(bundle3, "EMPTY");
+        Intrinsics.checkNotNullExpressionValue(bundle3, "EMPTY");
         return bundle3;
       }
       Bundle bundle4 = new Bundle();
@@ -89,7 +89,7 @@ public abstract class ResourceHelper {
         Object value4 = next.getValue();
         // String.valueOf turns a null key into the key "null".
         String strValueOf = String.valueOf(key);
-        l_2.b(value4);
+        Intrinsics.checkNotNull(value4);
         if (value4 instanceof Integer) {
           bundle4.putInt(strValueOf, ((Number) value4).intValue());
         } else if (value4 instanceof Long) {
@@ -111,5 +111,5 @@ public abstract class ResourceHelper {
     }
   }
 
-  public static final Companion companion = new Companion((uf.g_2) null);
+  public static final Companion companion = new Companion((kotlin.jvm.internal.DefaultConstructorMarker) null);
 }

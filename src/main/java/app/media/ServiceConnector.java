@@ -16,7 +16,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import uf.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Binds to AIOMediaSessionService on construction and forwards calls to the remote binder. Every
@@ -31,7 +31,7 @@ public final class ServiceConnector {
   public final ServiceConnection connection;
 
   public ServiceConnector( Context context) {
-    l_2.e(context, "context");
+    Intrinsics.checkNotNullParameter(context, "context");
     this.context = context;
     this.connection = new ServiceConnection() {
       @Override
@@ -57,7 +57,7 @@ public final class ServiceConnector {
   }
 
   public final boolean updateSettings( Map args) {
-    l_2.e(args, "args");
+    Intrinsics.checkNotNullParameter(args, "args");
     try {
       // The field is read once into a local so a disconnect between the null check and the call
       // cannot null it mid-call.
@@ -71,7 +71,7 @@ public final class ServiceConnector {
   }
 
   public final boolean updatePlayback( Map args) {
-    l_2.e(args, "args");
+    Intrinsics.checkNotNullParameter(args, "args");
     try {
       MediaSessionService mediaSessionService = this.remote;
       if (mediaSessionService != null) {
@@ -83,7 +83,7 @@ public final class ServiceConnector {
   }
 
   public final boolean updateQueue( Map args) {
-    l_2.e(args, "args");
+    Intrinsics.checkNotNullParameter(args, "args");
     try {
       MediaSessionService mediaSessionService = this.remote;
       if (mediaSessionService != null) {
@@ -96,7 +96,7 @@ public final class ServiceConnector {
 
 
   public final boolean updateMetadata( Map args) {
-    l_2.e(args, "args");
+    Intrinsics.checkNotNullParameter(args, "args");
     try {
       MediaSessionService mediaSessionService = this.remote;
       if (mediaSessionService != null) {
@@ -109,7 +109,7 @@ public final class ServiceConnector {
 
 
   public final boolean updateArtwork( Map args) {
-    l_2.e(args, "args");
+    Intrinsics.checkNotNullParameter(args, "args");
     try {
       MediaSessionService mediaSessionService = this.remote;
       if (mediaSessionService != null) {
@@ -121,7 +121,7 @@ public final class ServiceConnector {
   }
 
   public final boolean updateState( Map args) {
-    l_2.e(args, "args");
+    Intrinsics.checkNotNullParameter(args, "args");
     try {
       MediaSessionService mediaSessionService = this.remote;
       if (mediaSessionService != null) {
@@ -185,7 +185,7 @@ public final int getCurrentIndex() {
   }
 
   public final boolean updateFlags( Map args) {
-    l_2.e(args, "args");
+    Intrinsics.checkNotNullParameter(args, "args");
     try {
       MediaSessionService mediaSessionService = this.remote;
       if (mediaSessionService != null) {
@@ -228,7 +228,7 @@ public final int getCurrentIndex() {
    * With no binder yet, the callback is kept for drainPending rather than dropped.
    */
   public final void addCallback( MediaSessionServiceCallback callback) {
-    l_2.e(callback, "callback");
+    Intrinsics.checkNotNullParameter(callback, "callback");
     try {
       MediaSessionService mediaSessionService = this.remote;
       if (mediaSessionService == null) {
@@ -265,7 +265,7 @@ public final int getCurrentIndex() {
     return false;
   }
   public final void removeCallback( MediaSessionServiceCallback callback) {
-    l_2.e(callback, "callback");
+    Intrinsics.checkNotNullParameter(callback, "callback");
     try {
       MediaSessionService mediaSessionService = this.remote;
       if (mediaSessionService != null) {

@@ -1,15 +1,15 @@
 package app.media;
 
-import c4.p_2;
+import androidx.media3.session.DefaultMediaNotificationProvider;
 
 import com.peltalix.adventures_in_odyssey_flutter_app.media_session.AIOMediaSessionService;
 
-import uf.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class SessionServiceHolder extends p_2 {
+public final class SessionServiceHolder extends DefaultMediaNotificationProvider {
 
   public static final class Companion {
-    public /* synthetic */ Companion(uf.g_2 marker) { this(); }
+    public /* synthetic */ Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) { this(); }
 
     public Companion() {
     }
@@ -22,10 +22,10 @@ public final class SessionServiceHolder extends p_2 {
 
   public SessionServiceHolder(AIOMediaSessionService service) {
     super(service);
-    l_2.e(service, "service");
+    Intrinsics.checkNotNullParameter(service, "service");
     this.service = service;
   }
 
 
-  public static final Companion companion = new Companion((uf.g_2) null);
+  public static final Companion companion = new Companion((kotlin.jvm.internal.DefaultConstructorMarker) null);
 }

@@ -4,17 +4,17 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 
-import o.t0_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Abstract with only static methods, so it is never instantiated directly.
  */
 public abstract class ResourceCompat {
     public static ColorStateList getColorStateList(Context context, int id) {
-        return d0.a_2.d(context, id);
+        return ContextCompat.getColorStateList(context, id);
     }
 
     public static Drawable getDrawable(Context context, int id) {
-        return t0_2.h().j(context, id);
+        return ContextCompat.getDrawable(context, id);
     }
 }

@@ -8,12 +8,12 @@ import app.media.MediaSessionController;
 import app.media.ServiceConnector;
 import app.mediasession.MediaSessionServiceCallback;
 
-import gf.u_2;
+import kotlin.TuplesKt;
 
-import hd.j_2;
-import hd.k_2;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
-import hf.j0_2;
+import kotlin.collections.MapsKt;
 
 import java.util.HashMap;
 import java.util.List;
@@ -21,20 +21,20 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import o1.a0_2;
-import o1.c1_2;
-import o1.g0_2;
-import o1.g1_2;
-import o1.h0_2;
-import o1.k1_2;
-import o1.m0_2;
-import o1.n0_2;
-import o1.n_2;
-import o1.o0_2;
-import o1.x0_2;
-import o1.z0_2;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.TrackSelectionParameters;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.Tracks;
+import androidx.media3.common.Metadata;
+import androidx.media3.common.VideoSize;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.DeviceInfo;
+import androidx.media3.common.Player;
+import androidx.media3.common.Timeline;
+import androidx.media3.common.TrackGroup;
 
-import v1.o_2;
+import androidx.media3.exoplayer.ExoPlaybackException;
 
 public final class AudioPlayerHandler {
 
@@ -43,7 +43,7 @@ public final class AudioPlayerHandler {
     private final EventStreamForwarder eventChannel;
     private final EventStreamForwarder dataChannel;
     private final MethodCallHandler methodCallHandler;
-    private final k_2 methodChannel;
+    private final MethodChannel methodChannel;
     private final MediaSessionController player;
     private final PlayerEventListener listener;
 
@@ -51,18 +51,18 @@ public final class AudioPlayerHandler {
     private final Runnable positionUpdater ;
     private final String channelId;
 
-    private g3.c_2 icyMetadata;
-    private g3.b_2 icyInfo;
+    private androidx.media3.extractor.metadata.icy.IcyInfo icyMetadata;
+    private androidx.media3.extractor.metadata.icy.IcyHeaders icyInfo;
 
     PlaybackEventMessage pendingPlaybackState ;
 
-    private o1.b_2 pendingAudioAttributes;
-    private k_2.d_2 playResult;
-    private k_2.d_2 loadResult;
+    private androidx.media3.common.AudioAttributes pendingAudioAttributes;
+    private MethodChannel.Result playResult;
+    private MethodChannel.Result loadResult;
 
 
     private Long pendingPositionMs;
-    private k_2.d_2 seekResult;
+    private MethodChannel.Result seekResult;
     private AtomicBoolean completed = new AtomicBoolean(false);
     private AtomicBoolean playRequested = new AtomicBoolean(false);
 
@@ -71,7 +71,7 @@ public final class AudioPlayerHandler {
     // Listeners for MediaSessionService events
     AudioSessionListener sessionListener;
 
-    public AudioPlayerHandler(final Context context, final hd.c_2 binaryMessenger, String id, MediaSessionController player) {
+    public AudioPlayerHandler(final Context context, final io.flutter.plugin.common.BinaryMessenger binaryMessenger, String id, MediaSessionController player) {
         this.context = context;
         this.channelId = id;
         this.player = player;
@@ -86,15 +86,15 @@ public final class AudioPlayerHandler {
             public void run() {
                 // Publishes only when m0() differs from R0(); while they are equal nothing is
                 // sent, but polling continues as the switch below decides.
-                if(player.m0() != player.R0()) {
+                if(player.getBufferedPosition() != player.getCurrentPosition()) {
                     publishState();
                 }
                 // Keep polling only while ready or buffering.
-                switch (player.h()){
+                switch (player.getPlaybackState()){
                     case 3:
                         // Polls every 500 ms when B() is true and every 1000 ms otherwise; value 2
                         // polls every 200 ms.
-                        var d = player.B() ? 500 : 1000;
+                        var d = player.isPlaying() ? 500 : 1000;
                         handler.postDelayed(this, d);
                         break;
                     case 2:
@@ -104,17 +104,17 @@ public final class AudioPlayerHandler {
             }
         };
 
-        wc.b_2.a(MESSAGE_TAG,"init");
+        io.flutter.Log.d(MESSAGE_TAG,"init");
         /// Initialize platform channel
         methodChannel =
-                new k_2(binaryMessenger, "com.ryanheise.just_audio.methods." + id);
+                new MethodChannel(binaryMessenger, "com.ryanheise.just_audio.methods." + id);
         eventChannel = new EventStreamForwarder(binaryMessenger, "com.ryanheise.just_audio.events." + id);
         dataChannel = new EventStreamForwarder(binaryMessenger, "com.ryanheise.just_audio.data." + id);
 
-        methodChannel.e(methodCallHandler);
+        methodChannel.setMethodCallHandler(methodCallHandler);
 
         /// Initialize the audio pipeline
-        player.G0(listener);
+        player.addListener(listener);
 
         // This runs after the channels and player are assigned because setAudioSessionId calls
         // updateState, which reads the player.
@@ -137,7 +137,7 @@ public final class AudioPlayerHandler {
     private void sendDataEvent() {
         // Snapshot sent on the data channel after every u0 event; the last field is 1 or 0 from
         // I0().
-        PlayerState playerState = new PlayerState(player.s0(), player.K(), player.p().a, player.p().b, player.o(), (player.I0() ? 1 : 0));
+        PlayerState playerState = new PlayerState(player.getPlayWhenReady(), player.getVolume(), player.getPlaybackParameters().speed, player.getPlaybackParameters().pitch, player.getRepeatMode(), (player.getShuffleModeEnabled() ? 1 : 0));
         dataChannel.success(playerState.toMap());
     }
 
@@ -158,18 +158,18 @@ public final class AudioPlayerHandler {
         Map icyMap = new HashMap<>();
         if (icyMetadata != null) {
             Map infoMap = new HashMap<>();
-            infoMap.put("title", icyMetadata.w);
-            infoMap.put("url", icyMetadata.x);
+            infoMap.put("title", icyMetadata.title);
+            infoMap.put("url", icyMetadata.url);
             icyMap.put("info", infoMap);
         }
         if (icyInfo != null) {
             Map headersMap = new HashMap<>();
-            headersMap.put("bitrate", icyInfo.v);
-            headersMap.put("genre", icyInfo.w);
-            headersMap.put("name", icyInfo.x);
-            headersMap.put("metadataInterval", icyInfo.A);
-            headersMap.put("url", icyInfo.y);
-            headersMap.put("isPublic", icyInfo.z);
+            headersMap.put("bitrate", icyInfo.bitrate);
+            headersMap.put("genre", icyInfo.genre);
+            headersMap.put("name", icyInfo.name);
+            headersMap.put("metadataInterval", icyInfo.metadataInterval);
+            headersMap.put("url", icyInfo.url);
+            headersMap.put("isPublic", icyInfo.isPublic);
             icyMap.put("headers", headersMap);
         }
         return icyMap;
@@ -192,8 +192,8 @@ public final class AudioPlayerHandler {
         long updateTime = System.currentTimeMillis();
 
         // Convert from milliseconds to microseconds
-        long bufferedPosition = (player.m0() * 1000);
-        int playerProcessingState = player.h();
+        long bufferedPosition = (player.getBufferedPosition() * 1000);
+        int playerProcessingState = player.getPlaybackState();
         // Once completed is set, the state reports 4 whatever h() returns, until load clears the
         // flag.
         if (completed.get()) {
@@ -218,9 +218,9 @@ public final class AudioPlayerHandler {
         // reaches a closed channel. The method handler is detached after that.
         eventChannel.endOfStream();
         dataChannel.endOfStream();
-        player.g0(listener);
+        player.removeListener(listener);
         player.release();
-        methodChannel.e(null);
+        methodChannel.setMethodCallHandler(null);
         if (audioPipeline != null) {
             if (sessionListener != null) {
                 audioPipeline.removeCallback(sessionListener);
@@ -254,24 +254,24 @@ public final class AudioPlayerHandler {
             return (pendingPositionMs * 1000);
         } else {
             // A sentinel R0() reports 0.
-            return player.R0() != -9223372036854775807L ? (player.R0() * 1000) : 0;
+            return player.getCurrentPosition() != -9223372036854775807L ? (player.getCurrentPosition() * 1000) : 0;
         }
     }
 
     Long getDurationMs() {
         // A sentinel D0() is reported as null, not as a number. Otherwise D0() is scaled by 1000.
-        return (player.D0() == -9223372036854775807L ? null : (player.D0() * 1000));
+        return (player.getDuration() == -9223372036854775807L ? null : (player.getDuration() * 1000));
     }
 
     private Handler getHandler() {
         return handler;
     }
 
-    public o1.b_2 getPendingAudioAttributes() {
+    public androidx.media3.common.AudioAttributes getPendingAudioAttributes() {
         return pendingAudioAttributes;
     }
 
-    public k_2.d_2 getPlayResult() {
+    public MethodChannel.Result getPlayResult() {
         return playResult;
     }
 
@@ -279,11 +279,11 @@ public final class AudioPlayerHandler {
         return player;
     }
 
-    public k_2.d_2 getLoadResult() {
+    public MethodChannel.Result getLoadResult() {
         return loadResult;
     }
 
-    public k_2.d_2 getSeekResult() {
+    public MethodChannel.Result getSeekResult() {
         return seekResult;
     }
 
@@ -310,7 +310,7 @@ public final class AudioPlayerHandler {
      * @param sessionId The audio session ID.
      */
     protected void setAudioSessionId(int sessionId) {
-        wc.b_2.a(MESSAGE_TAG, "setAudioSessionId: " + sessionId);
+        io.flutter.Log.d(MESSAGE_TAG, "setAudioSessionId: " + sessionId);
         // 0 is reported as null in the playback state.
         audioSessionId = (sessionId == 0
                 ? null
@@ -333,26 +333,26 @@ public final class AudioPlayerHandler {
 
     }
 
-    public final class PlayerEventListener implements o0_2.d_2 {
+    public final class PlayerEventListener implements Player.Listener {
 
         @Override
-        public void e0(o0_2.b_2 availableCommands) {
+        public void onAvailableCommandsChanged(Player.Commands availableCommands) {
 
         }
 
         @Override
-        public void u0(o0_2 player, o0_2.c_2 events) {
+        public void onEvents(Player player, Player.Events events) {
             // A pending load is answered before the state and data events of the same batch are
             // sent.
             notifyLoadIfReady();
             publishState();
             sendDataEvent();
-            wc.b_2.a(MESSAGE_TAG, "onEvents: " + events);
+            io.flutter.Log.d(MESSAGE_TAG, "onEvents: " + events);
         }
 
         @Override
-        public void M(int playbackState) {
-            wc.b_2.a(MESSAGE_TAG, "onPlaybackStateChanged: " + playbackState);
+        public void onPlaybackStateChanged(int playbackState) {
+            io.flutter.Log.d(MESSAGE_TAG, "onPlaybackStateChanged: " + playbackState);
             switch (playbackState) {
                 // Answers the pending load with its duration. Audio attributes deferred by
                 // setAudioAttributes are applied only here or in case 4, and only while a load is
@@ -364,7 +364,7 @@ public final class AudioPlayerHandler {
                         loadResult.success(response);
                         loadResult = null;
                         if (pendingAudioAttributes != null) {
-                            player.M0(pendingAudioAttributes, false);
+                            player.setAudioAttributes(pendingAudioAttributes, false);
                             pendingAudioAttributes = null;
                         }
 
@@ -381,7 +381,7 @@ public final class AudioPlayerHandler {
                         loadResult.success(response);
                         loadResult = null;
                         if (pendingAudioAttributes != null) {
-                            player.M0(pendingAudioAttributes, false);
+                            player.setAudioAttributes(pendingAudioAttributes, false);
                             pendingAudioAttributes = null;
                         }
                     }
@@ -400,221 +400,221 @@ public final class AudioPlayerHandler {
         }
 
         @Override
-        public void C(boolean isPlaying) {
+        public void onIsPlayingChanged(boolean isPlaying) {
         }
 
         @Override
-        public void g0() {
+        public void onRenderedFirstFrame() {
         }
 
         @Override
-        public void W(boolean playWhenReady, int reason) {
+        public void onPlayerStateChanged(boolean playWhenReady, int reason) {
 
         }
 
         @Override
-        public void B(int repeatMode) {
+        public void onRepeatModeChanged(int repeatMode) {
         }
 
         @Override
-        public void D(int shuffleModeEnabled) {
+        public void onPlaybackSuppressionReasonChanged(int shuffleModeEnabled) {
         }
 
 
         @Override
-        public void Z(m0_2 error) {
-            wc.b_2.c(MESSAGE_TAG, "onPlayerError: " + error, error);
-            wc.b_2.a(MESSAGE_TAG, "onPlayerError:currentMediaItemId: " + (player.b() != null ? player.b().a : null));
-            wc.b_2.a(MESSAGE_TAG, "onPlayerError:currentMediaItemIndex: " + player.v0());
-            wc.b_2.a(MESSAGE_TAG, "onPlayerError:currentMediaItem: " + player.b());
-            if (player.b() != null && player.b().b != null) {
-                wc.b_2.a(MESSAGE_TAG, "onPlayerError:currentMediaItem.uri: " + player.b().b.a);
+        public void onPlayerError(PlaybackException error) {
+            io.flutter.Log.e(MESSAGE_TAG, "onPlayerError: " + error, error);
+            io.flutter.Log.d(MESSAGE_TAG, "onPlayerError:currentMediaItemId: " + (player.getCurrentMediaItem() != null ? player.getCurrentMediaItem().mediaId : null));
+            io.flutter.Log.d(MESSAGE_TAG, "onPlayerError:currentMediaItemIndex: " + player.getCurrentMediaItemIndex());
+            io.flutter.Log.d(MESSAGE_TAG, "onPlayerError:currentMediaItem: " + player.getCurrentMediaItem());
+            if (player.getCurrentMediaItem() != null && player.getCurrentMediaItem().localConfiguration != null) {
+                io.flutter.Log.d(MESSAGE_TAG, "onPlayerError:currentMediaItem.uri: " + player.getCurrentMediaItem().localConfiguration.uri);
             }else {
-                wc.b_2.a(MESSAGE_TAG, "onPlayerError:currentMediaItem.uri: " + null);
+                io.flutter.Log.d(MESSAGE_TAG, "onPlayerError:currentMediaItem.uri: " + null);
             }
-            if (error instanceof o_2) {
-                o_2 exoError = (o_2) error;
-                switch (exoError.E) {
+            if (error instanceof ExoPlaybackException) {
+                ExoPlaybackException exoError = (ExoPlaybackException) error;
+                switch (exoError.type) {
                     case 1:
-                        wc.b_2.b(MESSAGE_TAG, "TYPE_RENDERER: " + exoError.m().getMessage());
+                        io.flutter.Log.w(MESSAGE_TAG, "TYPE_RENDERER: " + exoError.getRendererException().getMessage());
                         break;
                     case 0:
-                        wc.b_2.b(MESSAGE_TAG, "TYPE_SOURCE: " + exoError.n().getMessage());
+                        io.flutter.Log.w(MESSAGE_TAG, "TYPE_SOURCE: " + exoError.getSourceException().getMessage());
                         break;
                     case 2:
-                        wc.b_2.b(MESSAGE_TAG, "TYPE_UNEXPECTED: " + exoError.o().getMessage());
+                        io.flutter.Log.w(MESSAGE_TAG, "TYPE_UNEXPECTED: " + exoError.getUnexpectedException().getMessage());
                         break;
                     default:
-                        wc.b_2.b(MESSAGE_TAG, "default ExoPlaybackException: " + exoError.o().getMessage());
+                        io.flutter.Log.w(MESSAGE_TAG, "default ExoPlaybackException: " + exoError.getUnexpectedException().getMessage());
                         break;
                 }
                 // The error code is the numeric type as a string. The details carry the current
                 // item index under "index".
-                AudioPlayerHandler.this.sendError(String.valueOf(exoError.E),
-                        exoError.getMessage() != null ? exoError.getMessage() : "An error occurred", j0_2.e(u_2.a("index", player.v0())));
+                AudioPlayerHandler.this.sendError(String.valueOf(exoError.type),
+                        exoError.getMessage() != null ? exoError.getMessage() : "An error occurred", MapsKt.mapOf(TuplesKt.to("index", player.getCurrentMediaItemIndex())));
             } else {
-                wc.b_2.b(MESSAGE_TAG, "default PlaybackException: " + error.getMessage());
-                AudioPlayerHandler.this.sendError(String.valueOf(error.v), error.getMessage() != null ? error.getMessage() : "An error occurred", j0_2.e(u_2.a("index", player.v0())));
+                io.flutter.Log.w(MESSAGE_TAG, "default PlaybackException: " + error.getMessage());
+                AudioPlayerHandler.this.sendError(String.valueOf(error.errorCode), error.getMessage() != null ? error.getMessage() : "An error occurred", MapsKt.mapOf(TuplesKt.to("index", player.getCurrentMediaItemIndex())));
             }
         }
 
         @Override
-        public void E(o0_2.e_2 oldPosition, o0_2.e_2 newPosition, int reason) {
+        public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
 
         }
 
         @Override
-        public void I(float playbackSpeed) {
+        public void onVolumeChanged(float playbackSpeed) {
         }
 
 
         @Override
-        public void s(List cues) {
+        public void onCues(List cues) {
 
         }
 
         @Override
-        public void b(k1_2 videoSize) {
+        public void onVideoSizeChanged(VideoSize videoSize) {
 
         }
 
         @Override
-        public void U(n_2 audioAttributes) {
+        public void onDeviceInfoChanged(DeviceInfo audioAttributes) {
         }
 
         @Override
-        public void k0(long seekBackIncrementMs) {
-
-        }
-
-        @Override
-        public void c0(long seekForwardIncrementMs) {
+        public void onSeekBackIncrementChanged(long seekBackIncrementMs) {
 
         }
 
         @Override
-        public void H(boolean loading) {
+        public void onSeekForwardIncrementChanged(long seekForwardIncrementMs) {
 
         }
 
         @Override
-        public void N(a0_2 mediaItem, int reason) {
+        public void onLoadingChanged(boolean loading) {
 
         }
 
         @Override
-        public void V(int deviceVolume, boolean muted) {
+        public void onMediaItemTransition(MediaItem mediaItem, int reason) {
 
         }
 
         @Override
-        public void d(boolean muted) {
+        public void onDeviceVolumeChanged(int deviceVolume, boolean muted) {
 
         }
 
         @Override
-        public void p0(int reason, int newIndex) {
+        public void onSkipSilenceEnabledChanged(boolean muted) {
 
         }
 
         @Override
-        public void S(boolean canAdvertiseSession) {
+        public void onSurfaceSizeChanged(int reason, int newIndex) {
 
         }
 
         @Override
-        public void d0(g0_2 mediaMetadata) {
+        public void onShuffleModeEnabledChanged(boolean canAdvertiseSession) {
 
         }
 
         @Override
-        public void X(long audioSessionId) {
+        public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
 
         }
 
         @Override
-        public void v0(boolean isLoading) {
+        public void onMaxSeekToPreviousPositionChanged(long audioSessionId) {
 
         }
 
         @Override
-        public void a0(g0_2 mediaMetadata) {
+        public void onIsLoadingChanged(boolean isLoading) {
 
         }
 
         @Override
-        public void y(int playerState) {
+        public void onPlaylistMetadataChanged(MediaMetadata mediaMetadata) {
 
         }
 
         @Override
-        public void l0(boolean playWhenReady, int reason) {
+        public void onPositionDiscontinuity(int playerState) {
+
+        }
+
+        @Override
+        public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
             // Reason 5 (logged as end of media item) marks completion, which overrides the
             // reported state with 4.
             if (reason == 5) {
-                wc.b_2.a(MESSAGE_TAG, "onPlayWhenReadyChanged: PLAY_WHEN_READY_CHANGE_REASON_END_OF_MEDIA_ITEM");
+                io.flutter.Log.d(MESSAGE_TAG, "onPlayWhenReadyChanged: PLAY_WHEN_READY_CHANGE_REASON_END_OF_MEDIA_ITEM");
                 completed.set(true);
             }
         }
 
         @Override
-        public void s0(m0_2 error) {
+        public void onPlayerErrorChanged(PlaybackException error) {
 
         }
 
         @Override
-        public void P(o1.b_2 audioAttributes) {
+        public void onAudioAttributesChanged(androidx.media3.common.AudioAttributes audioAttributes) {
 
         }
 
         @Override
-        public void r(h0_2 metadata) {
-            wc.b_2.a(MESSAGE_TAG, "onMetadata: " + metadata);
-            // If several g3.c_2 entries are present, the last one wins. A batch without one leaves
+        public void onMetadata(Metadata metadata) {
+            io.flutter.Log.d(MESSAGE_TAG, "onMetadata: " + metadata);
+            // If several androidx.media3.extractor.metadata.icy.IcyInfo entries are present, the last one wins. A batch without one leaves
             // the previous value in place.
-            for (int i = 0; i < metadata.e(); i++) {
-                h0_2.b_2 metadataItem = metadata.d(i);
-                if (metadataItem instanceof g3.c_2) {
-                    icyMetadata = (g3.c_2) metadataItem;
+            for (int i = 0; i < metadata.length(); i++) {
+                Metadata.Entry metadataItem = metadata.get(i);
+                if (metadataItem instanceof androidx.media3.extractor.metadata.icy.IcyInfo) {
+                    icyMetadata = (androidx.media3.extractor.metadata.icy.IcyInfo) metadataItem;
                 }
             }
         }
 
         @Override
-        public void w(n0_2 playbackParameters) {
+        public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
         }
 
         @Override
-        public void t0(x0_2 timeline, int reason) {
+        public void onTimelineChanged(Timeline timeline, int reason) {
 
         }
 
 
         @Override
-        public void q(q1.d_2 cueGroup) {
-
-        }
-
-        @Override
-        public void b0(c1_2 cues) {
+        public void onCues(androidx.media3.common.text.CueGroup cueGroup) {
 
         }
 
         @Override
-        public void F(g1_2 trackGroups) {
-            wc.b_2.a(MESSAGE_TAG, "onTracksChanged: " + trackGroups);
-            // Scans every track of every group; the last g3.b_2 found replaces icyInfo. With none
+        public void onTrackSelectionParametersChanged(TrackSelectionParameters cues) {
+
+        }
+
+        @Override
+        public void onTracksChanged(Tracks trackGroups) {
+            io.flutter.Log.d(MESSAGE_TAG, "onTracksChanged: " + trackGroups);
+            // Scans every track of every group; the last androidx.media3.extractor.metadata.icy.IcyHeaders found replaces icyInfo. With none
             // found, the old value stays.
-            for (int index = 0; index < trackGroups.b().size(); index++) {
-                g1_2.a_2 group = (g1_2.a_2) trackGroups.b().get(index);
-                z0_2 mediaTrackGroup = group.c();
-                for (int i = 0; i < mediaTrackGroup.a; i++) {
-                    h0_2 metadata = mediaTrackGroup.c(i).k;
+            for (int index = 0; index < trackGroups.getGroups().size(); index++) {
+                Tracks.Group group = (Tracks.Group) trackGroups.getGroups().get(index);
+                TrackGroup mediaTrackGroup = group.getMediaTrackGroup();
+                for (int i = 0; i < mediaTrackGroup.length; i++) {
+                    Metadata metadata = mediaTrackGroup.getFormat(i).metadata;
                     if (metadata != null) {
-                        for (int j = 0; j < metadata.e(); j++) {
-                            h0_2.b_2 metadataItem = metadata.d(j);
-                            if (metadataItem instanceof g3.b_2) {
-                                icyInfo = (g3.b_2) metadataItem;
+                        for (int j = 0; j < metadata.length(); j++) {
+                            Metadata.Entry metadataItem = metadata.get(j);
+                            if (metadataItem instanceof androidx.media3.extractor.metadata.icy.IcyHeaders) {
+                                icyInfo = (androidx.media3.extractor.metadata.icy.IcyHeaders) metadataItem;
                             }
                         }
                     }
@@ -627,26 +627,26 @@ public final class AudioPlayerHandler {
 
     }
 
-    public final class MethodCallHandler implements k_2.c_2 {
+    public final class MethodCallHandler implements MethodChannel.MethodCallHandler {
 
         @Override
-        public void onMethodCall(j_2 call, final k_2.d_2 result) {
-            wc.b_2.a(MESSAGE_TAG, "onMethodCall: " + call.a);
+        public void onMethodCall(MethodCall call, final MethodChannel.Result result) {
+            io.flutter.Log.d(MESSAGE_TAG, "onMethodCall: " + call.method);
 
             try {
                 // A call with no method name is answered as not implemented instead of throwing in
                 // the switch.
-                if (call.a == null) {
+                if (call.method == null) {
                     result.notImplemented();
                     return;
                 }
-                switch (call.a) {
+                switch (call.method) {
                     case "load":
                         // Positions are divided by 1000 on the way in. A missing value becomes the
                         // sentinel, which getPositionMs treats as having no pending target.
-                        Number initialPosition = (Number) call.a("initialPosition");
-                        Number initialIndex = (Number) call.a("initialIndex");
-                        a0_2 mediaItem = parseAudioSource(call.a("audioSource"));
+                        Number initialPosition = (Number) call.argument("initialPosition");
+                        Number initialIndex = (Number) call.argument("initialIndex");
+                        MediaItem mediaItem = parseAudioSource(call.argument("audioSource"));
                         load(
                                 mediaItem,
                                 EmbedCodes.getEmbedCode(mediaItem),
@@ -663,90 +663,90 @@ public final class AudioPlayerHandler {
                     case "setVolume":
                         // A missing or non-numeric argument throws here. The catch below reports
                         // it as an error rather than a success.
-                        setVolume(((Number) call.a("volume")).floatValue());
+                        setVolume(((Number) call.argument("volume")).floatValue());
                         result.success(new HashMap<String, Object>());
                         break;
                     case "setSpeed":
-                        setSpeed(((Number) call.a("speed")).floatValue());
+                        setSpeed(((Number) call.argument("speed")).floatValue());
                         result.success(new HashMap<String, Object>());
                         break;
                     case "setPitch":
-                        setPitch(((Number) call.a("pitch")).floatValue());
+                        setPitch(((Number) call.argument("pitch")).floatValue());
                         result.success(new HashMap<String, Object>());
                         break;
                     case "setSkipSilence":
                         // Only Boolean true enables; null or any other value disables.
-                        setSkipSilence(Boolean.TRUE.equals(call.a("enabled")));
+                        setSkipSilence(Boolean.TRUE.equals(call.argument("enabled")));
                         result.success(new HashMap<String, Object>());
                         break;
                     case "setLoopMode":
-                        setLoopMode(((Number) call.a("loopMode")).intValue());
+                        setLoopMode(((Number) call.argument("loopMode")).intValue());
                         result.success(new HashMap<String, Object>());
                         break;
                     case "setShuffleMode":
                         // True only when the argument equals Integer 1; null or any other value
                         // disables.
-                        setShuffleMode(Objects.equals(call.a("shuffleMode"), 1));
+                        setShuffleMode(Objects.equals(call.argument("shuffleMode"), 1));
                         result.success(new HashMap<String, Object>());
                         break;
                     // Unsupported calls still get a success reply, so callers receive a normal
                     // answer.
                     case "setShuffleOrder":
-                        wc.b_2.b(MESSAGE_TAG, "setShuffleOrder: Not implemented");
+                        io.flutter.Log.w(MESSAGE_TAG, "setShuffleOrder: Not implemented");
                         result.success(new HashMap<String, Object>());
                         break;
                     case "setAutomaticallyWaitsToMinimizeStalling":
-                        wc.b_2.b(MESSAGE_TAG, "setAutomaticallyWaitsToMinimizeStalling: Not implemented");
+                        io.flutter.Log.w(MESSAGE_TAG, "setAutomaticallyWaitsToMinimizeStalling: Not implemented");
                         result.success(new HashMap<String, Object>());
                         break;
                     case "setCanUseNetworkResourcesForLiveStreamingWhilePaused":
-                        wc.b_2.b(MESSAGE_TAG, "setCanUseNetworkResourcesForLiveStreamingWhilePaused: Not implemented");
+                        io.flutter.Log.w(MESSAGE_TAG, "setCanUseNetworkResourcesForLiveStreamingWhilePaused: Not implemented");
                         result.success(new HashMap<String, Object>());
                         break;
                     case "setPreferredPeakBitRate":
-                        wc.b_2.b(MESSAGE_TAG, "setPreferredPeakBitRate: Not implemented");
+                        io.flutter.Log.w(MESSAGE_TAG, "setPreferredPeakBitRate: Not implemented");
                         result.success(new HashMap<String, Object>());
                         break;
                     case "seek":
-                        Number position = (Number) call.a("position");
+                        Number position = (Number) call.argument("position");
                         // The cast requires an Integer. Any other numeric type throws and is
                         // reported through the catch.
-                        Integer index = (Integer) call.a("index");
+                        Integer index = (Integer) call.argument("index");
                         seek(position != null ? position.longValue() / 1000 : -9223372036854775807L, index, result);
                         break;
                     case "concatenatingInsertAll":
-                        wc.b_2.b(MESSAGE_TAG, "concatenatingInsertAll: Not implemented");
+                        io.flutter.Log.w(MESSAGE_TAG, "concatenatingInsertAll: Not implemented");
                         result.success(new HashMap<String, Object>());
                         break;
                     case "concatenatingRemoveRange":
-                        wc.b_2.b(MESSAGE_TAG, "concatenatingRemoveRange: Not implemented");
+                        io.flutter.Log.w(MESSAGE_TAG, "concatenatingRemoveRange: Not implemented");
                         result.success(new HashMap<String, Object>());
                         break;
                     case "concatenatingMove":
-                        wc.b_2.a(MESSAGE_TAG, "concatenatingMove: Not implemented");
+                        io.flutter.Log.d(MESSAGE_TAG, "concatenatingMove: Not implemented");
                         result.success(new HashMap<String, Object>());
                         break;
                     case "audioEffectSetEnabled":
-                        wc.b_2.b(MESSAGE_TAG, "audioEffectSetEnabled not implemented");
+                        io.flutter.Log.w(MESSAGE_TAG, "audioEffectSetEnabled not implemented");
                         result.success(new HashMap<String, Object>());
                         break;
                     case "androidLoudnessEnhancerSetTargetGain":
-                        wc.b_2.b(MESSAGE_TAG, "androidLoudnessEnhancerSetTargetGain not implemented");
+                        io.flutter.Log.w(MESSAGE_TAG, "androidLoudnessEnhancerSetTargetGain not implemented");
                         result.success(new HashMap<String, Object>());
                         break;
                     case "androidEqualizerGetParameters":
-                        wc.b_2.b(MESSAGE_TAG, "androidEqualizerGetParameters not implemented");
+                        io.flutter.Log.w(MESSAGE_TAG, "androidEqualizerGetParameters not implemented");
                         result.success(new HashMap<String, Object>());
                         break;
                     case "androidEqualizerBandSetGain":
-                        wc.b_2.b(MESSAGE_TAG, "androidEqualizerBandSetGain not implemented");
+                        io.flutter.Log.w(MESSAGE_TAG, "androidEqualizerBandSetGain not implemented");
                         result.success(new HashMap<String, Object>());
                         break;
                     case "setAndroidAudioAttributes":
                         setAudioAttributes(
-                                ((Number) call.a("contentType")).intValue(),
-                                ((Number) call.a("flags")).intValue(),
-                                ((Number) call.a("usage")).intValue());
+                                ((Number) call.argument("contentType")).intValue(),
+                                ((Number) call.argument("flags")).intValue(),
+                                ((Number) call.argument("usage")).intValue());
                         result.success(new HashMap<String, Object>());
                         break;
                     default:
@@ -769,27 +769,27 @@ public final class AudioPlayerHandler {
 
         private void setAudioAttributes(
                 int contentType, int flags, int usage) {
-            o1.b_2 audioAttributes = new o1.b_2.e_2()
-                    .c(contentType)
-                    .d(flags)
-                    .f(usage)
-                    .a();
+            androidx.media3.common.AudioAttributes audioAttributes = new androidx.media3.common.AudioAttributes.Builder()
+                    .setContentType(contentType)
+                    .setFlags(flags)
+                    .setUsage(usage)
+                    .build();
             // Apply once buffering is over
-            if (player.h() == 2) {
+            if (player.getPlaybackState() == 2) {
                 pendingAudioAttributes = audioAttributes;
             }else{
-                player.M0(audioAttributes, false);
+                player.setAudioAttributes(audioAttributes, false);
             }
         }
 
-        private a0_2 parseAudioSource(Object json) {
+        private MediaItem parseAudioSource(Object json) {
             return MediaSourceBuilder.Companion.create(context, json).build();
         }
 
 
-        private void seek(final long position, final Integer index, final k_2.d_2 result) {
+        private void seek(final long position, final Integer index, final MethodChannel.Result result) {
             final long positionToSeek = position;
-            long currentPosition = player.R0();
+            long currentPosition = player.getCurrentPosition();
             // A seek still in flight is answered with success before the new one replaces it. Only
             // one seek result is held at a time.
             cancelPendingSeek();
@@ -802,9 +802,9 @@ public final class AudioPlayerHandler {
             seekResult = result;
             try {
                 if (index != null) {
-                    player.y(index, positionToSeek);
+                    player.seekTo(index, positionToSeek);
                 } else {
-                    player.r(positionToSeek);
+                    player.seekTo(positionToSeek);
                 }
             } catch (RuntimeException e) {
                 // The pending state is rolled back before rethrowing, so getPositionMs falls back
@@ -829,12 +829,12 @@ public final class AudioPlayerHandler {
 
 
         private void load(
-                a0_2 mediaSource,
+                MediaItem mediaSource,
                 String embedCode,
                 long initialPosition,
                 Integer initialIndex,
-                k_2.d_2 result) {
-            wc.b_2.a(MESSAGE_TAG, "load:" + mediaSource.a + " initialIndex:" + initialIndex + ", initialPosition: " + initialPosition + " url:" + (mediaSource.b != null ? mediaSource.b.a : null));
+                MethodChannel.Result result) {
+            io.flutter.Log.d(MESSAGE_TAG, "load:" + mediaSource.mediaId + " initialIndex:" + initialIndex + ", initialPosition: " + initialPosition + " url:" + (mediaSource.localConfiguration != null ? mediaSource.localConfiguration.uri : null));
             // A load still waiting is answered with an empty success before being replaced, so
             // each result gets exactly one reply.
             if (loadResult != null) {
@@ -842,14 +842,14 @@ public final class AudioPlayerHandler {
                 loadResult = null;
             }
             if (audioPipeline != null) {
-                if (audioPipeline.sendCommand(embedCode, mediaSource.b != null && mediaSource.b.a != null ? mediaSource.b.a.toString() : null)) {
+                if (audioPipeline.sendCommand(embedCode, mediaSource.localConfiguration != null && mediaSource.localConfiguration.uri != null ? mediaSource.localConfiguration.uri.toString() : null)) {
                     completed.set(false);
                     // Carries over the last play or pause request to the new item.
-                    player.d0(playRequested.get());
+                    player.setPlayWhenReady(playRequested.get());
                     // This must be stored before notifyLoadIfReady, which answers it at once if
                     // h() is already 3.
                     loadResult = result;
-                    player.i();
+                    player.prepare();
                     notifyLoadIfReady();
                 }else {
                     result.error("Failed to load media", "An error occurred", null);
@@ -862,8 +862,8 @@ public final class AudioPlayerHandler {
         private void pause() {
             // Cleared so a later load starts without d0(true).
             playRequested.set(false);
-            player.e();
-            player.d0(false);
+            player.pause();
+            player.setPlayWhenReady(false);
             // A play still waiting is answered here, since playback will not reach its end while
             // paused.
             if (playResult != null) {
@@ -873,7 +873,7 @@ public final class AudioPlayerHandler {
 
         }
 
-        private void play(k_2.d_2 result) {
+        private void play(MethodChannel.Result result) {
             playRequested.set(true);
             // Only one play result is held; an earlier one is answered before the new call is
             // handled.
@@ -882,15 +882,15 @@ public final class AudioPlayerHandler {
                 playResult = null;
             }
             // When s0() is already true, the call is answered at once and l() is not called.
-            if (player.s0()) {
+            if (player.getPlayWhenReady()) {
                 result.success(new HashMap<String, Object>());
                 return;
             }
 
             playResult = result;
-            player.l();
+            player.play();
             // Playback already ended.
-            if (player.h() == 4) {
+            if (player.getPlaybackState() == 4) {
                 playResult.success(new HashMap<String, Object>());
                 playResult = null;
             }
@@ -898,29 +898,29 @@ public final class AudioPlayerHandler {
         }
 
         private void setVolume(float volume) {
-            player.s(volume);
+            player.setVolume(volume);
 
         }
 
         private void setSpeed(float speed) {
-            n0_2 currentPlaybackParameters = player.p();
+            PlaybackParameters currentPlaybackParameters = player.getPlaybackParameters();
             // Exact float comparison; an unchanged value skips both the parameter update and the
             // state rebuild.
-            if (currentPlaybackParameters.a == speed) {
+            if (currentPlaybackParameters.speed == speed) {
                 return;
             }
-            player.j(new n0_2(speed, currentPlaybackParameters.b));
+            player.setPlaybackParameters(new PlaybackParameters(speed, currentPlaybackParameters.pitch));
             // The queued state is sent by onMethodCall's finally block.
             updateState();
 
         }
 
         private void setPitch(float pitch) {
-            n0_2 currentPlaybackParameters = player.p();
-            if (currentPlaybackParameters.b == pitch) {
+            PlaybackParameters currentPlaybackParameters = player.getPlaybackParameters();
+            if (currentPlaybackParameters.pitch == pitch) {
                 return;
             }
-            player.j(new n0_2(currentPlaybackParameters.a, pitch));
+            player.setPlaybackParameters(new PlaybackParameters(currentPlaybackParameters.speed, pitch));
             updateState();
 
         }
@@ -932,18 +932,18 @@ public final class AudioPlayerHandler {
         }
 
         private void setLoopMode(int mode) {
-            player.m(mode);
+            player.setRepeatMode(mode);
 
         }
 
         private void setShuffleMode(boolean enabled) {
-            player.D(enabled);
+            player.setShuffleModeEnabled(enabled);
         }
     }
 
     private void notifyLoadIfReady() {
         // Answers only when h() is 3. Otherwise the result stays pending for M or sendError.
-        if (loadResult != null && player.h() == 3) {
+        if (loadResult != null && player.getPlaybackState() == 3) {
             HashMap response = new HashMap();
             response.put("duration", getDurationMs());
             loadResult.success(response);

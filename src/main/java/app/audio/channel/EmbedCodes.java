@@ -2,19 +2,19 @@ package app.audio.channel;
 
 import android.os.BaseBundle;
 
-import o1.a0_2;
+import androidx.media3.common.MediaItem;
 
-import uf.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class EmbedCodes {
 
-    public static final String getEmbedCode(a0_2 mediaItem) {
-        l_2.e(mediaItem, "<this>");
+    public static final String getEmbedCode(MediaItem mediaItem) {
+        Intrinsics.checkNotNullParameter(mediaItem, "<this>");
 
         String it;
 
         // When the item has no extras bundle, the embed code is taken as null.
-        BaseBundle extras = mediaItem.e.I;
+        BaseBundle extras = mediaItem.mediaMetadata.extras;
 
         if (extras != null) {
             it = extras.getString("embedCode");
@@ -22,7 +22,7 @@ public abstract class EmbedCodes {
             it = null;
         }
 
-        l_2.b(it);
+        Intrinsics.checkNotNull(it);
 
         return it;
     }

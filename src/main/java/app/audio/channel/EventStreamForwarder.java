@@ -1,54 +1,54 @@
 package app.audio.channel;
 
-import hd.c_2;
-import hd.d_2;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.EventChannel;
 
-import uf.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Forwards events to whichever sink is currently attached; while none is attached, events are
  * dropped, not queued.
  */
-public final class EventStreamForwarder implements d_2.b_2 {
+public final class EventStreamForwarder implements EventChannel.EventSink {
 
-    public d_2.b_2 sink;
+    public EventChannel.EventSink sink;
 
-    public EventStreamForwarder(c_2 messenger, String id) {
-        l_2.e(messenger, "messenger");
-        l_2.e(id, "id");
+    public EventStreamForwarder(BinaryMessenger messenger, String id) {
+        Intrinsics.checkNotNullParameter(messenger, "messenger");
+        Intrinsics.checkNotNullParameter(id, "id");
 
-        new d_2(messenger, id).d(new d_2.d_3() {
+        new EventChannel(messenger, id).setStreamHandler(new EventChannel.StreamHandler() {
 
             @Override
-            public void a(Object arguments, d_2.b_2 newSink) {
+            public void onListen(Object arguments, EventChannel.EventSink newSink) {
                 // A new listen replaces any earlier sink.
                 sink = newSink;
             }
 
             @Override
-            public void b(Object arguments) {
+            public void onCancel(Object arguments) {
                 sink = null;
             }
         });
     }
 
     @Override
-    public void a() {
+    public void endOfStream() {
         // Reading the field once means a cancel that nulls it between the check and the call
         // cannot cause a null dereference.
-        d_2.b_2 currentSink = sink;
+        EventChannel.EventSink currentSink = sink;
         if (currentSink != null) {
-            currentSink.a();
+            currentSink.endOfStream();
         }
 
     }
 
     @Override
     public void error(String errorCode, String errorMessage, Object details) {
-        l_2.e(errorCode, "errorCode");
-        l_2.e(errorMessage, "errorMessage");
+        Intrinsics.checkNotNullParameter(errorCode, "errorCode");
+        Intrinsics.checkNotNullParameter(errorMessage, "errorMessage");
 
-        d_2.b_2 currentSink = sink;
+        EventChannel.EventSink currentSink = sink;
         if (currentSink != null) {
             currentSink.error(errorCode, errorMessage, details);
         }
@@ -56,7 +56,7 @@ public final class EventStreamForwarder implements d_2.b_2 {
 
     @Override
     public void success(Object event) {
-        d_2.b_2 currentSink = sink;
+        EventChannel.EventSink currentSink = sink;
         if (currentSink != null) {
             currentSink.success(event);
         }

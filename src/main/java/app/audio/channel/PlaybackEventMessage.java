@@ -1,12 +1,12 @@
 package app.audio.channel;
 
-import gf.u_2;
+import kotlin.TuplesKt;
 
-import hf.j0_2;
+import kotlin.collections.MapsKt;
 
 import java.util.Map;
 
-import uf.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable snapshot of playback progress. The four boxed fields may be null when the value is
@@ -47,15 +47,15 @@ public final class PlaybackEventMessage {
      * unchanged, but editing a key changes what readers of the map see.
      */
     public final Map toMap() {
-        return j0_2.k(
-                u_2.a("processingState", processingState),
-                u_2.a("updateTime", updateTime),
-                u_2.a("updatePosition", updatePosition),
-                u_2.a("bufferedPosition", bufferedPosition),
-                u_2.a("duration", duration),
-                u_2.a("icyMetadata", icyMetadata),
-                u_2.a("currentIndex", currentIndex),
-                u_2.a("androidAudioSessionId", androidAudioSessionId));
+        return MapsKt.mapOf(
+                TuplesKt.to("processingState", processingState),
+                TuplesKt.to("updateTime", updateTime),
+                TuplesKt.to("updatePosition", updatePosition),
+                TuplesKt.to("bufferedPosition", bufferedPosition),
+                TuplesKt.to("duration", duration),
+                TuplesKt.to("icyMetadata", icyMetadata),
+                TuplesKt.to("currentIndex", currentIndex),
+                TuplesKt.to("androidAudioSessionId", androidAudioSessionId));
     }
 
     @Override
@@ -89,21 +89,21 @@ public final class PlaybackEventMessage {
             return false;
         }
 
-        if (!l_2.a(duration, message.duration)) {
+        if (!Intrinsics.areEqual(duration, message.duration)) {
             return false;
         }
 
-        if (!l_2.a(icyMetadata, message.icyMetadata)) {
+        if (!Intrinsics.areEqual(icyMetadata, message.icyMetadata)) {
             return false;
         }
 
-        if (!l_2.a(
+        if (!Intrinsics.areEqual(
                 currentIndex,
                 message.currentIndex)) {
             return false;
         }
 
-        if (!l_2.a(
+        if (!Intrinsics.areEqual(
                 androidAudioSessionId,
                 message.androidAudioSessionId
         )) {

@@ -1,8 +1,8 @@
 package app.audio.channel;
 
-import gf.u_2;
+import kotlin.TuplesKt;
 
-import hf.j0_2;
+import kotlin.collections.MapsKt;
 
 import java.util.Map;
 
@@ -38,12 +38,12 @@ public final class PlayerState {
      * keys unchanged.
      */
     public final Map toMap() {
-        return j0_2.k(
-                u_2.a("playing", playing),
-                u_2.a("volume", volume),
-                u_2.a("speed", speed),
-                u_2.a("pitch", pitch),
-                u_2.a("loopMode", loopMode),
-                u_2.a("shuffleMode", shuffleMode));
+        return MapsKt.mapOf(
+                TuplesKt.to("playing", playing),
+                TuplesKt.to("volume", volume),
+                TuplesKt.to("speed", speed),
+                TuplesKt.to("pitch", pitch),
+                TuplesKt.to("loopMode", loopMode),
+                TuplesKt.to("shuffleMode", shuffleMode));
     }
 }

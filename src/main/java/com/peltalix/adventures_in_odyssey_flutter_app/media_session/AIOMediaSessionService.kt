@@ -45,7 +45,8 @@ import app.audio.channel.EmbedCodes
 import app.audio.channel.MediaSourceBuilder
 import app.audio.channel.MediaSourceBuilder.Type
 import app.mediasession.MediaSessionServiceCallback
-import app.mediasession.MediaSessionServiceStub
+import app.mediasession.MediaSessionService.MediaSessionServiceStub
+import app.media.MediaItemResolver
 import app.media.SessionServiceHolder
 import app.resources.ErrorCodes
 import com.peltalix.adventures_in_odyssey_flutter_app.MainActivity
@@ -123,7 +124,7 @@ class AIOMediaSessionService: MediaSessionService(), MediaSession.Callback {
         // The session is released before foreground state is dropped and the service stops.
         releaseMediaSession()
         stopForeground(true)
-        J()
+        clearListener()
         stopSelf()
         sessionState.reset()
     }
@@ -526,19 +527,17 @@ class AIOMediaSessionService: MediaSessionService(), MediaSession.Callback {
             // The resolver runs each time a DataSpec is opened, so every open waits for this embed
             // code's URI.
             val resolvingFactory = ResolvingDataSource.Factory(
-                nrmlDataSource
-            ) { dataSpec ->
-                resolveDataSpec(
+                nrmlDataSource,
+                MediaItemResolver(
                     this@AIOMediaSessionService,
-                    embedCode,
-                    dataSpec
+                    embedCode
                 )
-            }
+            )
             return resolvingFactory
         }
     }
 
-    private fun resolveDataSpec(
+    fun resolveDataSpec(
         service: AIOMediaSessionService,
         embedCode: String,
         originalDataSpec: DataSpec
@@ -602,7 +601,7 @@ class AIOMediaSessionService: MediaSessionService(), MediaSession.Callback {
             return try {
                 // A missing options map or a "config" entry that is not a map throws, and the call
                 // returns false.
-                val configMap = options!!["config"] as Map<*, *>
+                val configMap = options!!["config"] as Map<String, Any?>
                 val config = AudioServiceConfig.fromMap(configMap)
                 sessionState.config = config
                 true
@@ -706,7 +705,7 @@ class AIOMediaSessionService: MediaSessionService(), MediaSession.Callback {
             return try {
                 // A missing settings map or a "state" entry that is not a map throws, and the call
                 // returns false.
-                val stateMap = settings!!["state"] as Map<*, *>
+                val stateMap = settings!!["state"] as Map<String, Any?>
                 val state = AudioServicePlaybackState.fromMap(stateMap)
                 Log.d(mediaSessionId, state.toString())
                 sessionState.playbackState = state

@@ -1,4 +1,4 @@
-package com.peltalix.odysseyadventureclub;
+package com.peltalix.adventures_in_odyssey_flutter_app;
 
 import io.flutter.embedding.android.FlutterActivity;
 
