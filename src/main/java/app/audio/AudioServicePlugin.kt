@@ -722,6 +722,7 @@ internal class AudioServicePlugin : MediaSessionServiceCallbackStub(), FlutterPl
 
         // if already connected, do nothing
         if (mediaPlayer != null && this.sessionId == sessionId) return
+        this.sessionId = sessionId
 
 
         // cleanup

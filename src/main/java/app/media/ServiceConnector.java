@@ -234,7 +234,7 @@ public final int getCurrentIndex() {
       if (mediaSessionService == null) {
         queueCallback(callback);
       } else {
-        mediaSessionService.unregisterCallback(callback);
+        mediaSessionService.registerCallback(callback);
       }
     } catch (Exception e) {
     }
@@ -269,7 +269,7 @@ public final int getCurrentIndex() {
     try {
       MediaSessionService mediaSessionService = this.remote;
       if (mediaSessionService != null) {
-        mediaSessionService.registerCallback(callback);
+        mediaSessionService.unregisterCallback(callback);
       }
     } catch (Exception e) {
     }
