@@ -1,10 +1,15 @@
 package app.start;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** What the Dart side sends: audio_service's config and queue items. */
+/** What the Dart side sends: audio_service's config and queue items, and the episode files it names. */
 public final class Dart {
     public static final String CLIENT = "com.ryanheise.audio_service.client.methods";
     public static final String HANDLER = "com.ryanheise.audio_service.handler.methods";
@@ -40,5 +45,19 @@ public final class Dart {
 
     public static Map<String, Object> queue(Object... items) {
         return Map.of("queue", List.of(items));
+    }
+
+    /** A one-second 16-bit mono PCM WAV file (8 kHz) in the temporary directory. */
+    public static File wav() throws IOException {
+        File file = File.createTempFile("episode", ".wav");
+        int samples = 8000;
+        ByteBuffer data = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
+        data.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVEfmt ".getBytes())
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000)
+                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(samples * 2);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(data.array());
+        }
+        return file;
     }
 }

@@ -14,12 +14,10 @@ import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
 
 import app.start.AppHost;
+import app.start.Dart;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,8 +40,7 @@ public class PlayerChannelsTest {
 
     @Before
     public void setUp() throws IOException {
-        wav = File.createTempFile("episode", ".wav");
-        writeWav(wav, 8000);
+        wav = Dart.wav();
         host.call(CLIENT, "configure", Map.of("config", config()));
         host.call(HANDLER, "setQueue", queue(item("e1", "E1", "https://example.org/e1.mp3")));
         host.call(HANDLER, "setMediaItem", Map.of("mediaItem", item("e1", "E1", "https://example.org/e1.mp3")));
@@ -56,17 +53,6 @@ public class PlayerChannelsTest {
     public void tearDown() {
         host.finish();
         wav.delete();
-    }
-
-    /** A 16-bit mono PCM WAV file of the given number of samples at 8 kHz. */
-    private static void writeWav(File file, int samples) throws IOException {
-        ByteBuffer data = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
-        data.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVEfmt ".getBytes())
-                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000)
-                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(samples * 2);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(data.array());
-        }
     }
 
     private Map<String, Object> source(String uri) {
