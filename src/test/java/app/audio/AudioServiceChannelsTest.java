@@ -12,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import androidx.media3.common.Player;
 import androidx.media3.session.MediaSession;
 
-import app.mediasession.MediaSessionServiceCallback;
 import app.start.AppHost;
 
 import java.util.ArrayList;

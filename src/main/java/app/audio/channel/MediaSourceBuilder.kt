@@ -16,7 +16,6 @@ import java.io.Serializable
 class MediaSourceBuilder(
     val type: Type,
     val mediaId: String,
-    val tag: String,
     val uri: String,
     val headers: Map<String, String>?,
     val userAgent: String?,
@@ -29,6 +28,9 @@ class MediaSourceBuilder(
     val loopCount: Int?,
     val durationUs: Long?,
 ) : Serializable {
+    // just_audio tags each source with its id.
+    val tag: String get() = mediaId
+
     enum class Type { PROGRESSIVE, DASH, HLS, SILENCE, CONCATENATING, CLIPPING, LOOPING }
 
     /**
@@ -73,7 +75,6 @@ class MediaSourceBuilder(
             return MediaSourceBuilder(
                 type = Type.valueOf((map["type"] as String).uppercase()),
                 mediaId = map["id"] as String,
-                tag = map["id"] as String,
                 uri = map["uri"] as String? ?: "",
                 headers = headers,
                 userAgent = headers?.get("User-Agent"),
