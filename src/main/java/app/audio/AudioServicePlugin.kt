@@ -34,6 +34,7 @@ import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
+import java.util.concurrent.ExecutionException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -528,7 +529,6 @@ internal class AudioServicePlugin : MediaSessionServiceCallbackStub(), FlutterPl
                 val newQueue = (call!!["queue"] as List<*>?)?.map { it as Map<*, *> }
                 val newMediaItems = toMediaItems(newQueue)
                 applyQueue(newMediaItems)
-                true
             } catch (e: Exception) {
                 e.printStackTrace()
                 false
@@ -650,8 +650,15 @@ internal class AudioServicePlugin : MediaSessionServiceCallbackStub(), FlutterPl
     private fun handleMediaControllerFuture(mediaControllerFuture: ListenableFuture<MediaController>) {
         Log.d(LOG_TAG, "MediaController connected")
         // This runs on the main executor after the future completes, so get() does not block. A
-        // failed connection throws from get() instead.
-        mediaPlayer = MediaSessionController(mediaControllerFuture.get())
+        // failed connection is logged and forgets the session id, so the next onMessage tries again.
+        val mediaController = try {
+            mediaControllerFuture.get()
+        } catch (e: ExecutionException) {
+            Log.e(LOG_TAG, "MediaController connection failed", e)
+            sessionId = null
+            return
+        }
+        mediaPlayer = MediaSessionController(mediaController)
         playerListener = PlayerListener()
         mediaPlayer!!.addListener(playerListener!!)
 
@@ -720,8 +727,8 @@ internal class AudioServicePlugin : MediaSessionServiceCallbackStub(), FlutterPl
         // if this plugin has been detached from the engine, do nothing
         if (context == null) return
 
-        // if already connected, do nothing
-        if (mediaPlayer != null && this.sessionId == sessionId) return
+        // if already connected or connecting, do nothing
+        if (this.sessionId == sessionId) return
         this.sessionId = sessionId
 
 
@@ -790,10 +797,14 @@ internal class AudioServicePlugin : MediaSessionServiceCallbackStub(), FlutterPl
 
         //cleanup
         if (mediaPlayer != null) {
-            // Only the listener is detached here. The controller itself is released in onMessage
-            // when a new session connects.
+            // The listener is detached and the controller released, so nothing stays bound to the
+            // service; the next attach connects a new one.
             playerListener?.let { mediaPlayer?.removeListener(it) }
             playerListener = null
+            mediaPlayer!!.release()
+            mediaPlayer = null
+            mediaControllerReady.cancel()
+            mediaControllerReady = CompletableDeferred()
         }
         sessionId = null
     }

@@ -33,6 +33,8 @@ public final class ServiceConnector {
   public ServiceConnector( Context context) {
     Intrinsics.checkNotNullParameter(context, "context");
     this.context = context;
+    // drainPending reads this list, so it must exist before onServiceConnected runs.
+    this.pendingCallbacks = new ArrayList();
     this.connection = new ServiceConnection() {
       @Override
       public void onServiceConnected( ComponentName name,  IBinder service) {
@@ -52,8 +54,6 @@ public final class ServiceConnector {
     intent.setAction("com.peltalix.adventures_in_odyssey_flutter_app.ACTION_BIND_AudioServicePluginHandler");
     // Flag 1 is Context.BIND_AUTO_CREATE, so the service is started if it is not already running.
     context.bindService(intent, this.connection, 1);
-    // drainPending reads this list, so it must exist before onServiceConnected runs.
-    this.pendingCallbacks = new ArrayList();
   }
 
   public final boolean updateSettings( Map args) {

@@ -14,6 +14,8 @@ import androidx.media3.session.MediaSession;
 
 import app.start.AppHost;
 
+import io.flutter.embedding.engine.FlutterEngine;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -170,5 +172,22 @@ public class AudioServiceChannelsTest {
         host.service.getBinder().getCallbacks().finishBroadcast();
 
         assertTrue(host.lines.contains("invoked " + HANDLER + " customEvent {x=1}"));
+    }
+
+    @Test
+    public void aRejectedControllerIsBuiltAgainWhenTheServiceReportsItsSession() {
+        host.service.releaseMediaSession();
+        AudioServicePlugin plugin = new AudioServicePlugin();
+        new FlutterEngine(host.app).getPlugins().add(plugin);
+        host.pump(100);
+        // The session is gone when this controller connects, so the service rejects it.
+        plugin.onMessage("AIOMediaSessionService");
+        host.pump(200);
+
+        // A new session is reported to every callback; only the rejected plugin connects again.
+        host.service.getBinder().updateExtras(null);
+        host.pump(200);
+        assertEquals(1, session().getConnectedControllers().stream()
+                .filter(controller -> !session().isMediaNotificationController(controller)).count());
     }
 }

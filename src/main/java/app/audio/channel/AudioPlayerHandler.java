@@ -194,8 +194,8 @@ public final class AudioPlayerHandler {
         // Convert from milliseconds to microseconds
         long bufferedPosition = (player.getBufferedPosition() * 1000);
         int playerProcessingState = player.getPlaybackState();
-        // Once completed is set, the state reports 4 whatever h() returns, until load clears the
-        // flag.
+        // Once completed is set, the state reports 4 whatever h() returns, until load or play
+        // clears the flag.
         if (completed.get()) {
             playerProcessingState = 4;
         }
@@ -216,6 +216,7 @@ public final class AudioPlayerHandler {
     void release() {
         // The streams are closed and the listener removed before player.release(), so no event
         // reaches a closed channel. The method handler is detached after that.
+        handler.removeCallbacks(positionUpdater);
         eventChannel.endOfStream();
         dataChannel.endOfStream();
         player.removeListener(listener);
@@ -355,19 +356,17 @@ public final class AudioPlayerHandler {
             io.flutter.Log.d(MESSAGE_TAG, "onPlaybackStateChanged: " + playbackState);
             switch (playbackState) {
                 // Answers the pending load with its duration. Audio attributes deferred by
-                // setAudioAttributes are applied only here or in case 4, and only while a load is
-                // pending.
+                // setAudioAttributes are applied only here or in case 4.
                 case 3: // ready
                     if (loadResult != null) {
                         Map<String, Object> response = new HashMap<String, Object>();
                         response.put("duration", getDurationMs());
                         loadResult.success(response);
                         loadResult = null;
-                        if (pendingAudioAttributes != null) {
-                            player.setAudioAttributes(pendingAudioAttributes, false);
-                            pendingAudioAttributes = null;
-                        }
-
+                    }
+                    if (pendingAudioAttributes != null) {
+                        player.setAudioAttributes(pendingAudioAttributes, false);
+                        pendingAudioAttributes = null;
                     }
                     if (seekResult != null) {
                         completeSeek();
@@ -380,10 +379,10 @@ public final class AudioPlayerHandler {
                         Map<String, Object> response = new HashMap<String, Object>();
                         loadResult.success(response);
                         loadResult = null;
-                        if (pendingAudioAttributes != null) {
-                            player.setAudioAttributes(pendingAudioAttributes, false);
-                            pendingAudioAttributes = null;
-                        }
+                    }
+                    if (pendingAudioAttributes != null) {
+                        player.setAudioAttributes(pendingAudioAttributes, false);
+                        pendingAudioAttributes = null;
                     }
 
                     if (playResult != null) {
@@ -554,6 +553,8 @@ public final class AudioPlayerHandler {
             if (reason == 5) {
                 io.flutter.Log.d(MESSAGE_TAG, "onPlayWhenReadyChanged: PLAY_WHEN_READY_CHANGE_REASON_END_OF_MEDIA_ITEM");
                 completed.set(true);
+            } else if (playWhenReady) {
+                completed.set(false);
             }
         }
 
@@ -793,8 +794,9 @@ public final class AudioPlayerHandler {
             // A seek still in flight is answered with success before the new one replaces it. Only
             // one seek result is held at a time.
             cancelPendingSeek();
-            // Seeking to the current position is answered at once and leaves no pending state.
-            if (currentPosition == positionToSeek) {
+            // Seeking to the current position of the current item is answered at once and leaves
+            // no pending state.
+            if (currentPosition == positionToSeek && (index == null || index == player.getCurrentMediaItemIndex())) {
                 result.success(new HashMap<String, Object>());
                 return;
             }
@@ -846,6 +848,12 @@ public final class AudioPlayerHandler {
                     completed.set(false);
                     // Carries over the last play or pause request to the new item.
                     player.setPlayWhenReady(playRequested.get());
+                    // Starts at the initial item and position, when the call names them.
+                    if (initialIndex != null) {
+                        player.seekTo(initialIndex, initialPosition);
+                    } else if (initialPosition != -9223372036854775807L) {
+                        player.seekTo(initialPosition);
+                    }
                     // This must be stored before notifyLoadIfReady, which answers it at once if
                     // h() is already 3.
                     loadResult = result;

@@ -76,6 +76,14 @@ public class PlayerChannelsTest {
         assertEquals("success {duration=1000000}", load("E1"));
         assertEquals(Player.STATE_READY, sessionPlayer().getPlaybackState());
         assertEquals(1000, sessionPlayer().getDuration());
+
+        // A load that names an initial item and position starts there.
+        Map<String, Object> arguments = new HashMap<>(source("file://" + wav.getPath() + "##embedCode=E1##"));
+        arguments.put("initialPosition", 500_000);
+        arguments.put("initialIndex", 0);
+        host.call(PLAYER, "load", arguments);
+        host.pump(200);
+        assertEquals(500, sessionPlayer().getCurrentPosition());
     }
 
     @Test

@@ -632,10 +632,13 @@ class AIOMediaSessionService: MediaSessionService(), MediaSession.Callback {
             callbacks.register(callback)
             if (mediaSession != null) {
                 binder.callbacks.beginBroadcast()
-                // A client that registers after the session exists gets the id right away, since
-                // it missed the broadcast in initMediaService.
-                callback.onMessage(mediaSession!!.id)
-                binder.callbacks.finishBroadcast()
+                try {
+                    // A client that registers after the session exists gets the id right away,
+                    // since it missed the broadcast in initMediaService.
+                    callback.onMessage(mediaSession!!.id)
+                } finally {
+                    binder.callbacks.finishBroadcast()
+                }
             }
         }
 
