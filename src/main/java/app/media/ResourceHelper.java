@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.util.Log;
 
-import app.resources.ErrorCodes;
+import com.peltalix.adventures_in_odyssey_flutter_app.R;
 
 import kotlin.collections.CollectionsKt;
 
@@ -104,7 +104,7 @@ public abstract class ResourceHelper {
 
 
     public final int errorResourceId() {
-      return ErrorCodes.fallbackId;
+      return R.drawable.fallback_icon;
     }
 
     public Companion() {

@@ -147,7 +147,7 @@ public class AudioServiceChannelsTest {
         assertEquals(com.peltalix.adventures_in_odyssey_flutter_app.R.drawable.small_icon, layout.get(0).iconResId);
         assertEquals("favourite", layout.get(1).sessionCommand.customAction);
         assertEquals(7, layout.get(1).sessionCommand.customExtras.getInt("id"));
-        assertEquals(app.resources.ErrorCodes.fallbackId, layout.get(1).iconResId);
+        assertEquals(com.peltalix.adventures_in_odyssey_flutter_app.R.drawable.fallback_icon, layout.get(1).iconResId);
         assertEquals(0, layout.get(1).extras.getInt(
                 androidx.media3.session.DefaultMediaNotificationProvider.COMMAND_KEY_COMPACT_VIEW_INDEX, -1));
         assertTrue(host.service.getSessionState().getSessionCommands().contains(layout.get(1).sessionCommand));

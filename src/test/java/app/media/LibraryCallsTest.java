@@ -18,7 +18,6 @@ import androidx.media3.exoplayer.ExoPlayer;
 import app.audio.channel.EmbedCodes;
 import app.audio.channel.MediaSourceBuilder;
 import app.measurement.DeletionRequestFactory;
-import app.resources.ErrorCodes;
 
 import com.peltalix.adventures_in_odyssey_flutter_app.R;
 
@@ -82,7 +81,7 @@ public class LibraryCallsTest {
         assertEquals(R.drawable.small_icon, helper.getResourceId(resources, app, "drawable/small_icon"));
         assertEquals(R.drawable.small_icon, helper.getResourceId(resources, app, "drawable/small_icon/"));
         for (String name : new String[] {"drawable/no_such_icon", "small_icon", "drawable/small_icon/x", null}) {
-            assertEquals(name, ErrorCodes.fallbackId, helper.getResourceId(resources, app, name));
+            assertEquals(name, R.drawable.fallback_icon, helper.getResourceId(resources, app, name));
         }
     }
 

@@ -48,7 +48,7 @@ import app.mediasession.MediaSessionServiceCallback
 import app.mediasession.MediaSessionService.MediaSessionServiceStub
 import app.media.MediaItemResolver
 import app.media.SessionServiceHolder
-import app.resources.ErrorCodes
+import com.peltalix.adventures_in_odyssey_flutter_app.R
 import com.peltalix.adventures_in_odyssey_flutter_app.MainActivity
 import com.google.common.util.concurrent.Futures
 import com.google.common.util.concurrent.ListenableFuture
@@ -107,10 +107,10 @@ class AIOMediaSessionService: MediaSessionService(), MediaSession.Callback {
             Notification.Builder(
                 context,
                 "default_channel_id"
-            ).setSmallIcon(ErrorCodes.smallIcon)
+            ).setSmallIcon(R.drawable.small_icon)
         } else {
             Notification.Builder(context)
-                .setSmallIcon(ErrorCodes.smallIcon)
+                .setSmallIcon(R.drawable.small_icon)
         }
 
         // Low priority, and the notification is dismissed when tapped.

@@ -31,7 +31,7 @@ import androidx.media3.session.SessionToken;
 
 import app.audio.channel.MediaSourceBuilder;
 import app.media.MediaItemResolver;
-import app.resources.ErrorCodes;
+import com.peltalix.adventures_in_odyssey_flutter_app.R;
 import app.start.AppHost;
 
 import com.google.common.util.concurrent.ListenableFuture;
@@ -169,7 +169,7 @@ public class MediaSessionServiceTest {
         host.startService(Intent.ACTION_MEDIA_BUTTON);
 
         Notification started = shadowOf(service).getLastForegroundNotification();
-        assertEquals(ErrorCodes.smallIcon, started.getSmallIcon().getResId());
+        assertEquals(R.drawable.small_icon, started.getSmallIcon().getResId());
         assertTrue(host.lines.contains("service " + Intent.ACTION_MEDIA_BUTTON
                 + ": foreground notification true, started activity " + com.peltalix.adventures_in_odyssey_flutter_app.MainActivity.class.getName()));
     }
