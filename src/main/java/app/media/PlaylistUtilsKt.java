@@ -14,8 +14,8 @@ import kotlin.jvm.internal.Intrinsics;
 
 public abstract class PlaylistUtilsKt {
   /**
-   * Returns the first index whose item equals mediaItem or whose field a equals mediaItem.a, or -1
-   * if none. The scan is linear in the item count.
+   * Returns the first index whose item equals mediaItem or whose mediaId equals mediaItem.mediaId,
+   * or -1 if none. The scan is linear in the item count.
    */
   public static final int indexOfMediaItem(Player items,  MediaItem mediaItem) {
     Intrinsics.checkNotNullParameter(items, "<this>");

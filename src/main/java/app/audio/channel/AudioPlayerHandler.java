@@ -84,7 +84,7 @@ public final class AudioPlayerHandler {
         positionUpdater = new Runnable() {
             @Override
             public void run() {
-                // Publishes only when m0() differs from R0(); while they are equal nothing is
+                // Publishes only when buffered and current positions differ; while equal nothing is
                 // sent, but polling continues as the switch below decides.
                 if(player.getBufferedPosition() != player.getCurrentPosition()) {
                     publishState();
@@ -92,7 +92,7 @@ public final class AudioPlayerHandler {
                 // Keep polling only while ready or buffering.
                 switch (player.getPlaybackState()){
                     case 3:
-                        // Polls every 500 ms when B() is true and every 1000 ms otherwise; value 2
+                        // Polls every 500 ms while playing and every 1000 ms otherwise; buffering
                         // polls every 200 ms.
                         var d = player.isPlaying() ? 500 : 1000;
                         handler.postDelayed(this, d);
@@ -135,8 +135,8 @@ public final class AudioPlayerHandler {
     }
 
     private void sendDataEvent() {
-        // Snapshot sent on the data channel after every u0 event; the last field is 1 or 0 from
-        // I0().
+        // Snapshot sent on the data channel after each onEvents call; the last field is 1 or 0 from
+        // getShuffleModeEnabled().
         PlayerState playerState = new PlayerState(player.getPlayWhenReady(), player.getVolume(), player.getPlaybackParameters().speed, player.getPlaybackParameters().pitch, player.getRepeatMode(), (player.getShuffleModeEnabled() ? 1 : 0));
         dataChannel.success(playerState.toMap());
     }
@@ -194,7 +194,7 @@ public final class AudioPlayerHandler {
         // Convert from milliseconds to microseconds
         long bufferedPosition = (player.getBufferedPosition() * 1000);
         int playerProcessingState = player.getPlaybackState();
-        // Once completed is set, the state reports 4 whatever h() returns, until load or play
+        // Once completed is set, the state is reported as ended until load or play
         // clears the flag.
         if (completed.get()) {
             playerProcessingState = 4;
@@ -247,20 +247,20 @@ public final class AudioPlayerHandler {
     }
 
     long getPositionMs() {
-        // While a seek is pending, its target is reported instead of R0(), so the position does
+        // While a seek is pending, its target is reported, not the current position, so it does
         // not jump back before the seek lands. The value is scaled by 1000: a target of 1234
         // reports 1_234_000.
         if (pendingPositionMs != null &&
                 (pendingPositionMs != null && pendingPositionMs != -9223372036854775807L)) {
             return (pendingPositionMs * 1000);
         } else {
-            // A sentinel R0() reports 0.
+            // An unset current position reports 0.
             return player.getCurrentPosition() != -9223372036854775807L ? (player.getCurrentPosition() * 1000) : 0;
         }
     }
 
     Long getDurationMs() {
-        // A sentinel D0() is reported as null, not as a number. Otherwise D0() is scaled by 1000.
+        // An unset duration is reported as null, not as a number. Otherwise it is scaled by 1000.
         return (player.getDuration() == -9223372036854775807L ? null : (player.getDuration() * 1000));
     }
 
@@ -571,7 +571,7 @@ public final class AudioPlayerHandler {
         @Override
         public void onMetadata(Metadata metadata) {
             io.flutter.Log.d(MESSAGE_TAG, "onMetadata: " + metadata);
-            // If several androidx.media3.extractor.metadata.icy.IcyInfo entries are present, the last one wins. A batch without one leaves
+            // If several IcyInfo entries are present, the last one wins. A batch without one leaves
             // the previous value in place.
             for (int i = 0; i < metadata.length(); i++) {
                 Metadata.Entry metadataItem = metadata.get(i);
@@ -604,7 +604,7 @@ public final class AudioPlayerHandler {
         @Override
         public void onTracksChanged(Tracks trackGroups) {
             io.flutter.Log.d(MESSAGE_TAG, "onTracksChanged: " + trackGroups);
-            // Scans every track of every group; the last androidx.media3.extractor.metadata.icy.IcyHeaders found replaces icyInfo. With none
+            // Scans every track of every group; the last IcyHeaders replaces icyInfo. With none
             // found, the old value stays.
             for (int index = 0; index < trackGroups.getGroups().size(); index++) {
                 Tracks.Group group = (Tracks.Group) trackGroups.getGroups().get(index);
@@ -810,7 +810,7 @@ public final class AudioPlayerHandler {
                 }
             } catch (RuntimeException e) {
                 // The pending state is rolled back before rethrowing, so getPositionMs falls back
-                // to R0(). onMethodCall then reports the error.
+                // to the current position. onMethodCall then reports the error.
                 seekResult = null;
                 pendingPositionMs = null;
                 throw e;
@@ -855,7 +855,7 @@ public final class AudioPlayerHandler {
                         player.seekTo(initialPosition);
                     }
                     // This must be stored before notifyLoadIfReady, which answers it at once if
-                    // h() is already 3.
+                    // the player is already ready.
                     loadResult = result;
                     player.prepare();
                     notifyLoadIfReady();
@@ -868,7 +868,7 @@ public final class AudioPlayerHandler {
         }
 
         private void pause() {
-            // Cleared so a later load starts without d0(true).
+            // Cleared so a later load starts without setPlayWhenReady(true).
             playRequested.set(false);
             player.pause();
             player.setPlayWhenReady(false);
@@ -889,7 +889,7 @@ public final class AudioPlayerHandler {
                 playResult.success(new HashMap<String, Object>());
                 playResult = null;
             }
-            // When s0() is already true, the call is answered at once and l() is not called.
+            // If play-when-ready is already set, the call is answered at once without play().
             if (player.getPlayWhenReady()) {
                 result.success(new HashMap<String, Object>());
                 return;
@@ -950,7 +950,7 @@ public final class AudioPlayerHandler {
     }
 
     private void notifyLoadIfReady() {
-        // Answers only when h() is 3. Otherwise the result stays pending for M or sendError.
+        // Answers only when ready. Otherwise onPlaybackStateChanged or sendError answers it later.
         if (loadResult != null && player.getPlaybackState() == 3) {
             HashMap response = new HashMap();
             response.put("duration", getDurationMs());
