@@ -21,6 +21,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.TrackSelectionParameters;
 import androidx.media3.common.MediaMetadata;
@@ -91,13 +92,13 @@ public final class AudioPlayerHandler {
                 }
                 // Keep polling only while ready or buffering.
                 switch (player.getPlaybackState()){
-                    case 3:
+                    case Player.STATE_READY:
                         // Polls every 500 ms while playing and every 1000 ms otherwise; buffering
                         // polls every 200 ms.
                         var d = player.isPlaying() ? 500 : 1000;
                         handler.postDelayed(this, d);
                         break;
-                    case 2:
+                    case Player.STATE_BUFFERING:
                         handler.postDelayed(this, 200);
                         break;
                 }
@@ -197,7 +198,7 @@ public final class AudioPlayerHandler {
         // Once completed is set, the state is reported as ended until load or play
         // clears the flag.
         if (completed.get()) {
-            playerProcessingState = 4;
+            playerProcessingState = Player.STATE_ENDED;
         }
         return new PlaybackEventMessage(
                 playerProcessingState,
@@ -251,17 +252,17 @@ public final class AudioPlayerHandler {
         // not jump back before the seek lands. The value is scaled by 1000: a target of 1234
         // reports 1_234_000.
         if (pendingPositionMs != null &&
-                (pendingPositionMs != null && pendingPositionMs != -9223372036854775807L)) {
+                pendingPositionMs != C.TIME_UNSET) {
             return (pendingPositionMs * 1000);
         } else {
             // An unset current position reports 0.
-            return player.getCurrentPosition() != -9223372036854775807L ? (player.getCurrentPosition() * 1000) : 0;
+            return player.getCurrentPosition() != C.TIME_UNSET ? (player.getCurrentPosition() * 1000) : 0;
         }
     }
 
     Long getDurationMs() {
         // An unset duration is reported as null, not as a number. Otherwise it is scaled by 1000.
-        return (player.getDuration() == -9223372036854775807L ? null : (player.getDuration() * 1000));
+        return (player.getDuration() == C.TIME_UNSET ? null : (player.getDuration() * 1000));
     }
 
     private Handler getHandler() {
@@ -313,7 +314,7 @@ public final class AudioPlayerHandler {
     protected void setAudioSessionId(int sessionId) {
         io.flutter.Log.d(MESSAGE_TAG, "setAudioSessionId: " + sessionId);
         // 0 is reported as null in the playback state.
-        audioSessionId = (sessionId == 0
+        audioSessionId = (sessionId == C.AUDIO_SESSION_ID_UNSET
                 ? null
                 : sessionId);
         updateState();
@@ -357,7 +358,7 @@ public final class AudioPlayerHandler {
             switch (playbackState) {
                 // Answers the pending load with its duration. Audio attributes deferred by
                 // setAudioAttributes are applied only here or in case 4.
-                case 3: // ready
+                case Player.STATE_READY:
                     if (loadResult != null) {
                         Map<String, Object> response = new HashMap<String, Object>();
                         response.put("duration", getDurationMs());
@@ -372,7 +373,7 @@ public final class AudioPlayerHandler {
                         completeSeek();
                     }
                     break;
-                case 4: // ended
+                case Player.STATE_ENDED:
                     // An ended load is answered without a duration. Any pending play is also
                     // answered, since playback cannot continue.
                     if (loadResult != null) {
@@ -390,7 +391,7 @@ public final class AudioPlayerHandler {
                         playResult = null;
                     }
                     break;
-                case 2: // buffering
+                case Player.STATE_BUFFERING:
                     // This is the only place that starts polling. The chain then keeps itself
                     // alive through value 3.
                     schedulePositionUpdates();
@@ -434,13 +435,13 @@ public final class AudioPlayerHandler {
             if (error instanceof ExoPlaybackException) {
                 ExoPlaybackException exoError = (ExoPlaybackException) error;
                 switch (exoError.type) {
-                    case 1:
+                    case ExoPlaybackException.TYPE_RENDERER:
                         io.flutter.Log.w(MESSAGE_TAG, "TYPE_RENDERER: " + exoError.getRendererException().getMessage());
                         break;
-                    case 0:
+                    case ExoPlaybackException.TYPE_SOURCE:
                         io.flutter.Log.w(MESSAGE_TAG, "TYPE_SOURCE: " + exoError.getSourceException().getMessage());
                         break;
-                    case 2:
+                    case ExoPlaybackException.TYPE_UNEXPECTED:
                         io.flutter.Log.w(MESSAGE_TAG, "TYPE_UNEXPECTED: " + exoError.getUnexpectedException().getMessage());
                         break;
                     default:
@@ -550,7 +551,7 @@ public final class AudioPlayerHandler {
         public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
             // Reason 5 (logged as end of media item) marks completion, which overrides the
             // reported state with 4.
-            if (reason == 5) {
+            if (reason == Player.PLAY_WHEN_READY_CHANGE_REASON_END_OF_MEDIA_ITEM) {
                 io.flutter.Log.d(MESSAGE_TAG, "onPlayWhenReadyChanged: PLAY_WHEN_READY_CHANGE_REASON_END_OF_MEDIA_ITEM");
                 completed.set(true);
             } else if (playWhenReady) {
@@ -651,7 +652,7 @@ public final class AudioPlayerHandler {
                         load(
                                 mediaItem,
                                 EmbedCodes.getEmbedCode(mediaItem),
-                                (initialPosition != null ? initialPosition.longValue() / 1000 : -9223372036854775807L),
+                                (initialPosition != null ? initialPosition.longValue() / 1000 : C.TIME_UNSET),
                                 (initialIndex != null ? initialIndex.intValue() : null), result);
                         break;
                     case "play":
@@ -713,7 +714,7 @@ public final class AudioPlayerHandler {
                         // The cast requires an Integer. Any other numeric type throws and is
                         // reported through the catch.
                         Integer index = (Integer) call.argument("index");
-                        seek(position != null ? position.longValue() / 1000 : -9223372036854775807L, index, result);
+                        seek(position != null ? position.longValue() / 1000 : C.TIME_UNSET, index, result);
                         break;
                     case "concatenatingInsertAll":
                         io.flutter.Log.w(MESSAGE_TAG, "concatenatingInsertAll: Not implemented");
@@ -776,7 +777,7 @@ public final class AudioPlayerHandler {
                     .setUsage(usage)
                     .build();
             // Apply once buffering is over
-            if (player.getPlaybackState() == 2) {
+            if (player.getPlaybackState() == Player.STATE_BUFFERING) {
                 pendingAudioAttributes = audioAttributes;
             }else{
                 player.setAudioAttributes(audioAttributes, false);
@@ -851,7 +852,7 @@ public final class AudioPlayerHandler {
                     // Starts at the initial item and position, when the call names them.
                     if (initialIndex != null) {
                         player.seekTo(initialIndex, initialPosition);
-                    } else if (initialPosition != -9223372036854775807L) {
+                    } else if (initialPosition != C.TIME_UNSET) {
                         player.seekTo(initialPosition);
                     }
                     // This must be stored before notifyLoadIfReady, which answers it at once if
@@ -898,7 +899,7 @@ public final class AudioPlayerHandler {
             playResult = result;
             player.play();
             // Playback already ended.
-            if (player.getPlaybackState() == 4) {
+            if (player.getPlaybackState() == Player.STATE_ENDED) {
                 playResult.success(new HashMap<String, Object>());
                 playResult = null;
             }
@@ -951,7 +952,7 @@ public final class AudioPlayerHandler {
 
     private void notifyLoadIfReady() {
         // Answers only when ready. Otherwise onPlaybackStateChanged or sendError answers it later.
-        if (loadResult != null && player.getPlaybackState() == 3) {
+        if (loadResult != null && player.getPlaybackState() == Player.STATE_READY) {
             HashMap response = new HashMap();
             response.put("duration", getDurationMs());
             loadResult.success(response);
