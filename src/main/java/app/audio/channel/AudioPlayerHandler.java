@@ -21,6 +21,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import androidx.media3.common.AudioAttributes;
 import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.TrackSelectionParameters;
@@ -36,6 +37,8 @@ import androidx.media3.common.Timeline;
 import androidx.media3.common.TrackGroup;
 
 import androidx.media3.exoplayer.ExoPlaybackException;
+import androidx.media3.extractor.metadata.icy.IcyHeaders;
+import androidx.media3.extractor.metadata.icy.IcyInfo;
 
 public final class AudioPlayerHandler {
 
@@ -52,12 +55,12 @@ public final class AudioPlayerHandler {
     private final Runnable positionUpdater ;
     private final String channelId;
 
-    private androidx.media3.extractor.metadata.icy.IcyInfo icyMetadata;
-    private androidx.media3.extractor.metadata.icy.IcyHeaders icyInfo;
+    private IcyInfo icyInfo;
+    private IcyHeaders icyHeaders;
 
     PlaybackEventMessage pendingPlaybackState ;
 
-    private androidx.media3.common.AudioAttributes pendingAudioAttributes;
+    private AudioAttributes pendingAudioAttributes;
     private MethodChannel.Result playResult;
     private MethodChannel.Result loadResult;
 
@@ -95,8 +98,7 @@ public final class AudioPlayerHandler {
                     case Player.STATE_READY:
                         // Polls every 500 ms while playing and every 1000 ms otherwise; buffering
                         // polls every 200 ms.
-                        var d = player.isPlaying() ? 500 : 1000;
-                        handler.postDelayed(this, d);
+                        handler.postDelayed(this, player.isPlaying() ? 500 : 1000);
                         break;
                     case Player.STATE_BUFFERING:
                         handler.postDelayed(this, 200);
@@ -157,20 +159,20 @@ public final class AudioPlayerHandler {
      */
     private Map buildIcyMap() {
         Map icyMap = new HashMap<>();
-        if (icyMetadata != null) {
+        if (icyInfo != null) {
             Map infoMap = new HashMap<>();
-            infoMap.put("title", icyMetadata.title);
-            infoMap.put("url", icyMetadata.url);
+            infoMap.put("title", icyInfo.title);
+            infoMap.put("url", icyInfo.url);
             icyMap.put("info", infoMap);
         }
-        if (icyInfo != null) {
+        if (icyHeaders != null) {
             Map headersMap = new HashMap<>();
-            headersMap.put("bitrate", icyInfo.bitrate);
-            headersMap.put("genre", icyInfo.genre);
-            headersMap.put("name", icyInfo.name);
-            headersMap.put("metadataInterval", icyInfo.metadataInterval);
-            headersMap.put("url", icyInfo.url);
-            headersMap.put("isPublic", icyInfo.isPublic);
+            headersMap.put("bitrate", icyHeaders.bitrate);
+            headersMap.put("genre", icyHeaders.genre);
+            headersMap.put("name", icyHeaders.name);
+            headersMap.put("metadataInterval", icyHeaders.metadataInterval);
+            headersMap.put("url", icyHeaders.url);
+            headersMap.put("isPublic", icyHeaders.isPublic);
             icyMap.put("headers", headersMap);
         }
         return icyMap;
@@ -269,7 +271,7 @@ public final class AudioPlayerHandler {
         return handler;
     }
 
-    public androidx.media3.common.AudioAttributes getPendingAudioAttributes() {
+    public AudioAttributes getPendingAudioAttributes() {
         return pendingAudioAttributes;
     }
 
@@ -408,7 +410,7 @@ public final class AudioPlayerHandler {
         }
 
         @Override
-        public void onPlayerStateChanged(boolean playWhenReady, int reason) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
         }
 
@@ -417,7 +419,7 @@ public final class AudioPlayerHandler {
         }
 
         @Override
-        public void onPlaybackSuppressionReasonChanged(int shuffleModeEnabled) {
+        public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
         }
 
 
@@ -464,7 +466,7 @@ public final class AudioPlayerHandler {
         }
 
         @Override
-        public void onVolumeChanged(float playbackSpeed) {
+        public void onVolumeChanged(float volume) {
         }
 
 
@@ -479,7 +481,7 @@ public final class AudioPlayerHandler {
         }
 
         @Override
-        public void onDeviceInfoChanged(DeviceInfo audioAttributes) {
+        public void onDeviceInfoChanged(DeviceInfo deviceInfo) {
         }
 
         @Override
@@ -508,17 +510,17 @@ public final class AudioPlayerHandler {
         }
 
         @Override
-        public void onSkipSilenceEnabledChanged(boolean muted) {
+        public void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
 
         }
 
         @Override
-        public void onSurfaceSizeChanged(int reason, int newIndex) {
+        public void onSurfaceSizeChanged(int width, int height) {
 
         }
 
         @Override
-        public void onShuffleModeEnabledChanged(boolean canAdvertiseSession) {
+        public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
         }
 
@@ -528,7 +530,7 @@ public final class AudioPlayerHandler {
         }
 
         @Override
-        public void onMaxSeekToPreviousPositionChanged(long audioSessionId) {
+        public void onMaxSeekToPreviousPositionChanged(long maxSeekToPreviousPositionMs) {
 
         }
 
@@ -543,7 +545,7 @@ public final class AudioPlayerHandler {
         }
 
         @Override
-        public void onPositionDiscontinuity(int playerState) {
+        public void onPositionDiscontinuity(int reason) {
 
         }
 
@@ -565,7 +567,7 @@ public final class AudioPlayerHandler {
         }
 
         @Override
-        public void onAudioAttributesChanged(androidx.media3.common.AudioAttributes audioAttributes) {
+        public void onAudioAttributesChanged(AudioAttributes audioAttributes) {
 
         }
 
@@ -576,8 +578,8 @@ public final class AudioPlayerHandler {
             // the previous value in place.
             for (int i = 0; i < metadata.length(); i++) {
                 Metadata.Entry metadataItem = metadata.get(i);
-                if (metadataItem instanceof androidx.media3.extractor.metadata.icy.IcyInfo) {
-                    icyMetadata = (androidx.media3.extractor.metadata.icy.IcyInfo) metadataItem;
+                if (metadataItem instanceof IcyInfo) {
+                    icyInfo = (IcyInfo) metadataItem;
                 }
             }
         }
@@ -598,25 +600,25 @@ public final class AudioPlayerHandler {
         }
 
         @Override
-        public void onTrackSelectionParametersChanged(TrackSelectionParameters cues) {
+        public void onTrackSelectionParametersChanged(TrackSelectionParameters parameters) {
 
         }
 
         @Override
         public void onTracksChanged(Tracks trackGroups) {
             io.flutter.Log.d(MESSAGE_TAG, "onTracksChanged: " + trackGroups);
-            // Scans every track of every group; the last IcyHeaders replaces icyInfo. With none
+            // Scans every track of every group; the last IcyHeaders replaces icyHeaders. With none
             // found, the old value stays.
             for (int index = 0; index < trackGroups.getGroups().size(); index++) {
-                Tracks.Group group = (Tracks.Group) trackGroups.getGroups().get(index);
+                Tracks.Group group = trackGroups.getGroups().get(index);
                 TrackGroup mediaTrackGroup = group.getMediaTrackGroup();
                 for (int i = 0; i < mediaTrackGroup.length; i++) {
                     Metadata metadata = mediaTrackGroup.getFormat(i).metadata;
                     if (metadata != null) {
                         for (int j = 0; j < metadata.length(); j++) {
                             Metadata.Entry metadataItem = metadata.get(j);
-                            if (metadataItem instanceof androidx.media3.extractor.metadata.icy.IcyHeaders) {
-                                icyInfo = (androidx.media3.extractor.metadata.icy.IcyHeaders) metadataItem;
+                            if (metadataItem instanceof IcyHeaders) {
+                                icyHeaders = (IcyHeaders) metadataItem;
                             }
                         }
                     }
@@ -771,7 +773,7 @@ public final class AudioPlayerHandler {
 
         private void setAudioAttributes(
                 int contentType, int flags, int usage) {
-            androidx.media3.common.AudioAttributes audioAttributes = new androidx.media3.common.AudioAttributes.Builder()
+            AudioAttributes audioAttributes = new AudioAttributes.Builder()
                     .setContentType(contentType)
                     .setFlags(flags)
                     .setUsage(usage)
@@ -790,24 +792,23 @@ public final class AudioPlayerHandler {
 
 
         private void seek(final long position, final Integer index, final MethodChannel.Result result) {
-            final long positionToSeek = position;
             long currentPosition = player.getCurrentPosition();
             // A seek still in flight is answered with success before the new one replaces it. Only
             // one seek result is held at a time.
             cancelPendingSeek();
             // Seeking to the current position of the current item is answered at once and leaves
             // no pending state.
-            if (currentPosition == positionToSeek && (index == null || index == player.getCurrentMediaItemIndex())) {
+            if (currentPosition == position && (index == null || index == player.getCurrentMediaItemIndex())) {
                 result.success(new HashMap<String, Object>());
                 return;
             }
-            pendingPositionMs = positionToSeek;
+            pendingPositionMs = position;
             seekResult = result;
             try {
                 if (index != null) {
-                    player.seekTo(index, positionToSeek);
+                    player.seekTo(index, position);
                 } else {
-                    player.seekTo(positionToSeek);
+                    player.seekTo(position);
                 }
             } catch (RuntimeException e) {
                 // The pending state is rolled back before rethrowing, so getPositionMs falls back
