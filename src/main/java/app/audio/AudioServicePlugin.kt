@@ -590,7 +590,7 @@ internal class AudioServicePlugin : MediaSessionServiceCallbackStub(), FlutterPl
                         }
 
                         "androidForceEnableMediaButtons" -> {
-                            if (proxy.updateSettings(arguments)) {
+                            if (proxy.forceEnableMediaButtons(arguments)) {
                                 result.success(HashMap<String, Any>())
                             } else {
                                 throw Exception("Failed to force enable media buttons")
@@ -598,14 +598,14 @@ internal class AudioServicePlugin : MediaSessionServiceCallbackStub(), FlutterPl
                         }
 
                         "setAndroidPlaybackInfo" -> {
-                            if (proxy.updateMetadata(arguments)) {
+                            if (proxy.setAndroidPlaybackInfo(arguments)) {
                                 result.success(HashMap<String, Any>())
                             } else {
                                 throw Exception("Failed to set android playback info")
                             }
                         }
 
-                        "stopService" -> if (proxy.updateState(arguments)) {
+                        "stopService" -> if (proxy.stopService(arguments)) {
                             result.success(HashMap<String, Any>())
                         } else {
                             throw Exception("Failed to stop service")
@@ -619,14 +619,14 @@ internal class AudioServicePlugin : MediaSessionServiceCallbackStub(), FlutterPl
                             }
 
                         "setState" ->
-                            if (setState(arguments) && proxy.updateArtwork(arguments)) {
+                            if (setState(arguments) && proxy.setState(arguments)) {
                                 result.success(HashMap<String, Any>())
                             } else {
                                 throw Exception("Failed to set state")
                             }
 
                         "notifyChildrenChanged" ->
-                            if (proxy.updateQueue(arguments)) {
+                            if (proxy.notifyChildrenChanged(arguments)) {
                                 result.success(HashMap<String, Any>())
                             } else {
                                 throw Exception("Failed to notify children changed")
@@ -823,7 +823,7 @@ internal class AudioServicePlugin : MediaSessionServiceCallbackStub(), FlutterPl
                         try {
                             waitForSessionProxy()
                             val didUpdateAudioServiceConfig =
-                                sessionProxy!!.updatePlayback(call.arguments as Map<String, Any?>)
+                                sessionProxy!!.configure(call.arguments as Map<String, Any?>)
                             if (!didUpdateAudioServiceConfig) {
                                 throw Exception("Failed to configure audio service")
                             }

@@ -53,10 +53,10 @@ public final class ServiceConnector {
     Intent intent = new Intent(context, AIOMediaSessionService.class);
     intent.setAction("com.peltalix.adventures_in_odyssey_flutter_app.ACTION_BIND_AudioServicePluginHandler");
     // Flag 1 is Context.BIND_AUTO_CREATE, so the service is started if it is not already running.
-    context.bindService(intent, this.connection, 1);
+    context.bindService(intent, this.connection, Context.BIND_AUTO_CREATE);
   }
 
-  public final boolean updateSettings( Map args) {
+  public final boolean forceEnableMediaButtons( Map args) {
     Intrinsics.checkNotNullParameter(args, "args");
     try {
       // The field is read once into a local so a disconnect between the null check and the call
@@ -70,7 +70,7 @@ public final class ServiceConnector {
     return false;
   }
 
-  public final boolean updatePlayback( Map args) {
+  public final boolean configure( Map args) {
     Intrinsics.checkNotNullParameter(args, "args");
     try {
       MediaSessionService mediaSessionService = this.remote;
@@ -82,7 +82,7 @@ public final class ServiceConnector {
     return false;
   }
 
-  public final boolean updateQueue( Map args) {
+  public final boolean notifyChildrenChanged( Map args) {
     Intrinsics.checkNotNullParameter(args, "args");
     try {
       MediaSessionService mediaSessionService = this.remote;
@@ -95,7 +95,7 @@ public final class ServiceConnector {
   }
 
 
-  public final boolean updateMetadata( Map args) {
+  public final boolean setAndroidPlaybackInfo( Map args) {
     Intrinsics.checkNotNullParameter(args, "args");
     try {
       MediaSessionService mediaSessionService = this.remote;
@@ -108,7 +108,7 @@ public final class ServiceConnector {
   }
 
 
-  public final boolean updateArtwork( Map args) {
+  public final boolean setState( Map args) {
     Intrinsics.checkNotNullParameter(args, "args");
     try {
       MediaSessionService mediaSessionService = this.remote;
@@ -120,7 +120,7 @@ public final class ServiceConnector {
     return false;
   }
 
-  public final boolean updateState( Map args) {
+  public final boolean stopService( Map args) {
     Intrinsics.checkNotNullParameter(args, "args");
     try {
       MediaSessionService mediaSessionService = this.remote;
@@ -133,9 +133,9 @@ public final class ServiceConnector {
   }
 
 /**
- * -1 means no binder or a failed call, not a real index.
+ * -1 means no binder or a failed call, not a real id.
  */
-public final int getCurrentIndex() {
+public final int getAudioSessionId() {
     try {
         MediaSessionService service = this.remote;
         if (service != null) {
@@ -161,7 +161,7 @@ public final int getCurrentIndex() {
   }
 
 
-  public final boolean isPlaying() {
+  public final boolean isConnected() {
     try {
       MediaSessionService mediaSessionService = this.remote;
       if (mediaSessionService != null) {
@@ -173,7 +173,7 @@ public final int getCurrentIndex() {
   }
 
 
-  public final boolean checkAvailable( String target) {
+  public final boolean hasSource( String target) {
     try {
       MediaSessionService mediaSessionService = this.remote;
       if (mediaSessionService != null) {
@@ -184,7 +184,7 @@ public final int getCurrentIndex() {
     return false;
   }
 
-  public final boolean updateFlags( Map args) {
+  public final boolean updateExtras( Map args) {
     Intrinsics.checkNotNullParameter(args, "args");
     try {
       MediaSessionService mediaSessionService = this.remote;
@@ -254,7 +254,7 @@ public final int getCurrentIndex() {
   /**
    * Returns false when no binder is connected or the call throws.
    */
-  public final boolean sendCommand( String action,  String payload) {
+  public final boolean setMediaItemUri( String action,  String payload) {
     try {
       MediaSessionService mediaSessionService = this.remote;
       if (mediaSessionService != null) {

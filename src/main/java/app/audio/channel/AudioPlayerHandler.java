@@ -125,7 +125,7 @@ public final class AudioPlayerHandler {
         audioPipeline = new ServiceConnector(context);
         audioPipeline.addCallback(sessionListener);
         if(audioPipeline!= null) {
-            setAudioSessionId(audioPipeline.getCurrentIndex());
+            setAudioSessionId(audioPipeline.getAudioSessionId());
         }
     }
 
@@ -332,7 +332,7 @@ public final class AudioPlayerHandler {
         @Override
         public void onMessage(String sessionId) {
             // The argument is ignored and the id is re-read from audioPipeline.
-            setAudioSessionId(audioPipeline.getCurrentIndex());
+            setAudioSessionId(audioPipeline.getAudioSessionId());
         }
 
     }
@@ -846,7 +846,7 @@ public final class AudioPlayerHandler {
                 loadResult = null;
             }
             if (audioPipeline != null) {
-                if (audioPipeline.sendCommand(embedCode, mediaSource.localConfiguration != null && mediaSource.localConfiguration.uri != null ? mediaSource.localConfiguration.uri.toString() : null)) {
+                if (audioPipeline.setMediaItemUri(embedCode, mediaSource.localConfiguration != null && mediaSource.localConfiguration.uri != null ? mediaSource.localConfiguration.uri.toString() : null)) {
                     completed.set(false);
                     // Carries over the last play or pause request to the new item.
                     player.setPlayWhenReady(playRequested.get());

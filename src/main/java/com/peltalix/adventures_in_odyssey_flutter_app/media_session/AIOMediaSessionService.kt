@@ -657,7 +657,7 @@ class AIOMediaSessionService: MediaSessionService(), MediaSession.Callback {
 
         override fun getPlaybackState(): Int {
             // Returns -1 when there is no session.
-            return mediaPlayer?.getCurrentIndex() ?: -1
+            return mediaPlayer?.getAudioSessionId() ?: -1
         }
 
         override fun setPreference(key: String?, value: String?): Boolean {

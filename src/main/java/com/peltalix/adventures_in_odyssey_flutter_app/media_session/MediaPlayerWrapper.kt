@@ -17,5 +17,5 @@ class MediaPlayerWrapper(
     }
 
     // The player's audio session id.
-    fun getCurrentIndex(): Int = exoPlayer.audioSessionId
+    fun getAudioSessionId(): Int = exoPlayer.audioSessionId
 }
