@@ -9,7 +9,7 @@ import androidx.media3.common.ForwardingPlayer;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class MediaSessionController extends ForwardingPlayer {
-  public static final Companion companion = new Companion((kotlin.jvm.internal.DefaultConstructorMarker) null);
+  public static final Companion companion = new Companion();
 
   /**
    * Hands the controller to the superclass first; the "init" log line fires once per constructed
@@ -22,7 +22,6 @@ public final class MediaSessionController extends ForwardingPlayer {
   }
 
   public static final class Companion {
-    public /* synthetic */ Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) { this(); }
 
     public Companion() {
     }

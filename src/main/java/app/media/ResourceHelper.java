@@ -22,7 +22,6 @@ import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ResourceHelper {
   public static final class Companion {
-    public /* synthetic */ Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) { this(); }
 
     /**
      * Resolves a "type/name" string; for example, "drawable/icon" becomes getIdentifier("icon",
@@ -46,7 +45,7 @@ public abstract class ResourceHelper {
             ListIterator listIterator = split.listIterator(split.size());
             while (listIterator.hasPrevious()) {
               if (((String) listIterator.previous()).length() != 0) {
-                parts = CollectionsKt.take((Iterable) split, listIterator.nextIndex() + 1);
+                parts = CollectionsKt.take(split, listIterator.nextIndex() + 1);
                 break trimmed;
               }
             }
@@ -111,5 +110,5 @@ public abstract class ResourceHelper {
     }
   }
 
-  public static final Companion companion = new Companion((kotlin.jvm.internal.DefaultConstructorMarker) null);
+  public static final Companion companion = new Companion();
 }

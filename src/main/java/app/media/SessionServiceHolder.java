@@ -9,7 +9,6 @@ import kotlin.jvm.internal.Intrinsics;
 public final class SessionServiceHolder extends DefaultMediaNotificationProvider {
 
   public static final class Companion {
-    public /* synthetic */ Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) { this(); }
 
     public Companion() {
     }
@@ -27,5 +26,5 @@ public final class SessionServiceHolder extends DefaultMediaNotificationProvider
   }
 
 
-  public static final Companion companion = new Companion((kotlin.jvm.internal.DefaultConstructorMarker) null);
+  public static final Companion companion = new Companion();
 }
