@@ -35,6 +35,7 @@ import androidx.media3.common.DeviceInfo;
 import androidx.media3.common.Player;
 import androidx.media3.common.Timeline;
 import androidx.media3.common.TrackGroup;
+import androidx.media3.common.text.CueGroup;
 
 import androidx.media3.exoplayer.ExoPlaybackException;
 import androidx.media3.extractor.metadata.icy.IcyHeaders;
@@ -595,7 +596,7 @@ public final class AudioPlayerHandler {
 
 
         @Override
-        public void onCues(androidx.media3.common.text.CueGroup cueGroup) {
+        public void onCues(CueGroup cueGroup) {
 
         }
 
